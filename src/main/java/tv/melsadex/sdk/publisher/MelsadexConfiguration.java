@@ -1,0 +1,62 @@
+package tv.melsadex.sdk.publisher;
+
+import android.graphics.drawable.Drawable;
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.view.ViewGroup;
+
+/**
+ * Configuration object to set Melsadex ad.
+ */
+public class MelsadexConfiguration implements Parcelable {
+
+    public static final Creator CREATOR = new Creator() {
+        @Override
+        public MelsadexConfiguration createFromParcel(Parcel source) {
+            return new MelsadexConfiguration(source);
+        }
+
+        @Override
+        public MelsadexConfiguration[] newArray(int size) {
+            return new MelsadexConfiguration[size];
+        }
+    };
+    public boolean autoStart;
+    public ViewGroup container;
+    public boolean enabled;
+    public boolean muted;
+    public int orientation = 2;
+    public Drawable placeholder;
+    public String publisherId;
+    public int slotIndex;
+    public ViewGroup videoContainer;
+
+    public MelsadexConfiguration() {
+    }
+
+    /**
+     * Fields must be read in exactly the order writeToParcel writes them. Changing one side alone
+     * misreads every later field.
+     */
+    private MelsadexConfiguration(Parcel source) {
+        this.publisherId = source.readString();
+        this.slotIndex = source.readInt();
+        this.orientation = source.readInt();
+        this.autoStart = source.readByte() != (byte) 0;
+    }
+
+    public int describeContents() {
+        return 0;
+    }
+
+    /**
+     * Only publisherId, slotIndex, orientation and autoStart travel through the parcel. The views,
+     * placeholder, enabled and muted come back at their field defaults.
+     */
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(this.publisherId);
+        dest.writeInt(this.slotIndex);
+        dest.writeInt(this.orientation);
+        dest.writeByte((byte) (this.autoStart ? 1 : 0));
+    }
+}

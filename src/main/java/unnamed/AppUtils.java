@@ -1,0 +1,17 @@
+package unnamed;
+
+import android.content.Context;
+
+public class AppUtils {
+    public static boolean isSiblingApp() {
+        return "example.app.primary".equals("example.app.secondary") || "example.app.primary".equals("example.app.tertiary");
+    }
+
+    /**
+     * This scales by physical horizontal density over the 160 dpi baseline. At xdpi 320, 10 dp
+     * gives 20 px.
+     */
+    public static int dpToPx(float dp, Context ctx) {
+        return Math.round((ctx.getResources().getDisplayMetrics().xdpi / 160.0f) * dp);
+    }
+}
