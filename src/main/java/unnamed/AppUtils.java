@@ -7,6 +7,11 @@ public class AppUtils {
         return "example.app.primary".equals("example.app.secondary") || "example.app.primary".equals("example.app.tertiary");
     }
 
+    /** This build is the TechNews app (package it.obvatia.technews). */
+    public static boolean isTechNews() {
+        return true;
+    }
+
     /**
      * This scales by physical horizontal density over the 160 dpi baseline. At xdpi 320, 10 dp
      * gives 20 px.

@@ -14,8 +14,8 @@ import it.obvatia.technews.adapter.ExtendedViewPager;
 import java.util.ArrayList;
 
 import unnamed.GalleryPagerAdapter;
-import unnamed.LoadBuilders;
-import unnamed.RemoteLoader;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.builder.Builders;
 import unnamed.ResultCallback;
 import unnamed.ShareHelper;
 
@@ -85,7 +85,7 @@ public class GalleryActivity extends AppCompatActivity {
 
                 // Loads the image of the visible page as a bitmap and shares it together with that
                 // page's description.
-                LoadBuilders.Source.Request request = (LoadBuilders.Source.Request) RemoteLoader.with(this).load(images.get(viewPager.getCurrentItem()));
+                Builders.Any.B request = (Builders.Any.B) Ion.with(this).load(images.get(viewPager.getCurrentItem()));
                 request.asBitmap().setCallback(new ResultCallback<Bitmap>() {
                     @Override
                     public void onCompleted(Exception error, Bitmap result) {

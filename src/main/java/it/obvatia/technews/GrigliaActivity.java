@@ -17,7 +17,7 @@ import android.widget.ImageView;
 
 import java.util.ArrayList;
 
-import unnamed.ImageLoader;
+import com.squareup.picasso.Picasso;
 
 /**
  * Thumbnail grid of an article's gallery. Tapping a cell opens GalleryActivity at the same index.
@@ -117,7 +117,7 @@ public class GrigliaActivity extends AppCompatActivity {
             // An empty URL shows the placeholder directly. Setting it also clears the old image
             // from a recycled cell.
             if(!getItem(position).equals("")) {
-                ImageLoader.with(getContext()).load(getItem(position)).placeholder(R.drawable.bg_image_placeholder_square).error(R.drawable.bg_image_placeholder_square).into(image);
+                Picasso.with(getContext()).load(getItem(position)).placeholder(R.drawable.bg_image_placeholder_square).error(R.drawable.bg_image_placeholder_square).into(image);
             }
             else{
                 image.setImageResource(R.drawable.bg_image_placeholder_square);

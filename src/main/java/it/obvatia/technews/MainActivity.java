@@ -166,7 +166,7 @@ public class MainActivity extends TopSponsorActivity implements ItemSelectionLis
                 categoryChanged = false;
             }
         };
-        drawerLayout.a(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
         // commitAllowingStateLoss lets the transaction commit even after state was saved, at the
         // cost of losing it on restore.
         getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commitAllowingStateLoss();

@@ -154,7 +154,7 @@ public class RegistrationActivity extends AppCompatActivity {
                                 termsSwitch.isChecked(),
                                 new ResultCallback<Pair<Boolean, String>>() {
                                     @Override
-                                    public void onResult(Exception error, Pair<Boolean, String> result) {
+                                    public void onCompleted(Exception error, Pair<Boolean, String> result) {
                                         progressDialog.dismiss();
                                         // A null result or a false flag counts as failure. The
                                         // server's message is shown when present, otherwise a
@@ -169,7 +169,7 @@ public class RegistrationActivity extends AppCompatActivity {
                                             ApiClient.login(context, emailField.getText().toString(),
                                                     passwordField.getText().toString(), new ResultCallback<Boolean>() {
                                                         @Override
-                                                        public void onResult(Exception error, Boolean result) {
+                                                        public void onCompleted(Exception error, Boolean result) {
                                                             dialog.dismiss();
                                                             // On a false login result the activity stays open
                                                             // and no message is shown.

@@ -96,13 +96,13 @@ public class CommentiActivity extends AppCompatActivity implements NativeAdsMana
         progressBar.setVisibility(View.GONE);
         adapter.notifyDataSetChanged();
         // Subtracts adCount so that ad slots are not reported as comments.
-        if (AdTracker.countListener != null) AdTracker.countListener.onCountChanged(adapter.getItemCount() - adCount);
+        if (AdTracker.activity != null) AdTracker.activity.onLikesChanged(adapter.getItemCount() - adCount);
     }
 
     private void loadCommentsAndAds() {
         ApiClient.getComments(this, newsId, new ResultCallback<ArrayList<Comment>>() {
             @Override
-            public void onResult(Exception error, ArrayList<Comment> result) {
+            public void onCompleted(Exception error, ArrayList<Comment> result) {
                 // On a null result nothing changes and the progress bar stays visible.
                 if (result != null) {
                     comments = result;
@@ -201,7 +201,7 @@ public class CommentiActivity extends AppCompatActivity implements NativeAdsMana
                 if (commentInput.getText().toString().length() > 0) {
                     ApiClient.postComment(context, newsId, commentInput.getText().toString(), new ResultCallback<Boolean>() {
                         @Override
-                        public void onResult(Exception error, Boolean result) {
+                        public void onCompleted(Exception error, Boolean result) {
                             if (result) {
                                 // After a successful post the list and ads are reloaded. The
                                 // device then subscribes to the topic for this news id, so it
@@ -211,7 +211,7 @@ public class CommentiActivity extends AppCompatActivity implements NativeAdsMana
                                 TopicSubscriber.getInstance(getString(R.string.key_topic_comment)).subscribe(context, getString(R.string.prefix_topic) + String
                                         .valueOf(newsId), new ResultCallback<Boolean>() {
                                     @Override
-                                    public void onResult(Exception error, Boolean result) {
+                                    public void onCompleted(Exception error, Boolean result) {
                                         if (result) {
                                             Log.d("iscritto", "al topic del commento");
                                         }

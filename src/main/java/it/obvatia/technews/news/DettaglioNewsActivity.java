@@ -65,15 +65,14 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import unnamed.AdMobHelper;
-import unnamed.AdMobInterstitial;
-import unnamed.AdMobInterstitialListener;
-import unnamed.AdMobRequest;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.MobileAds;
 import unnamed.AdPlayer;
 import unnamed.ColorResolver;
 import unnamed.CommentRenderer;
 import unnamed.FormValidator;
-import unnamed.ImageLoader;
+import com.squareup.picasso.Picasso;
 import unnamed.LikesListener;
 import unnamed.MediaFragment;
 import unnamed.NewsImage;
@@ -105,7 +104,7 @@ public class DettaglioNewsActivity extends TopSponsorActivity implements LikesLi
 
   boolean sponsored = false;
 
-  private AdMobInterstitial admobInterstitial;
+  private com.google.android.gms.ads.InterstitialAd admobInterstitial;
   NewsItem news;
   LinearLayout headerLayout;
   ScrollView scrollView;
@@ -163,7 +162,7 @@ public class DettaglioNewsActivity extends TopSponsorActivity implements LikesLi
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_dettaglio_news);
     // Must run before any AdMob request made later in this activity.
-    AdMobHelper.initialize(this, getString(R.string.admob_app_id));
+    MobileAds.initialize(this, getString(R.string.admob_app_id));
 
     if (getResources().getBoolean(R.bool.force_portrait)) {
       this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -229,7 +228,7 @@ public class DettaglioNewsActivity extends TopSponsorActivity implements LikesLi
   private void loadNews() {
     ApiClient.getNews(this, newsId, new ResultCallback<NewsItem>() {
       @Override
-      public void onResult(Exception exception, final NewsItem result) {
+      public void onCompleted(Exception exception, final NewsItem result) {
 
         // A null result or an id of 0 counts as a failed load, including a missing idNews extra,
         // which defaults to 0. The user sees a toast and the activity closes.
@@ -302,7 +301,7 @@ public class DettaglioNewsActivity extends TopSponsorActivity implements LikesLi
               if (news.getImageUrl() != null && !news.getImageUrl().equals("")) {
 
 
-                ImageLoader.with(context).load(news.getImageUrl())
+                Picasso.with(context).load(news.getImageUrl())
                     .placeholder(R.drawable.icon_apronote)
                     .error(R.drawable.icon_apronote)
                     .into(mainImage);
@@ -330,7 +329,7 @@ public class DettaglioNewsActivity extends TopSponsorActivity implements LikesLi
                 subtitle.setText(news.getAppSubtitle());
                 if (news.getImageUrl() != null && !news.getImageUrl().equals("")) {
 
-                  ImageLoader.with(context).load(news.getAppImage())
+                  Picasso.with(context).load(news.getAppImage())
                       .placeholder(R.drawable.ic_bell)
                       .error(R.drawable.ic_bell)
                       .into(thumbnail);
@@ -353,7 +352,7 @@ public class DettaglioNewsActivity extends TopSponsorActivity implements LikesLi
             } else {
               if (PreferenceHelper.isGmsBannerEnabled(context) && !sponsored) {
                 gmsBannerAd.setVisibility(View.VISIBLE);
-                AdMobRequest adRequest = new AdMobRequest.Builder().build();
+                AdRequest adRequest = new AdRequest.Builder().build();
                 gmsBannerAd.loadAd(adRequest);
               }
             }
@@ -833,16 +832,16 @@ public class DettaglioNewsActivity extends TopSponsorActivity implements LikesLi
    * Same pattern as loadInterstitial: show on load, no handling for failure.
    */
   private void loadAdMobInterstitial() {
-    admobInterstitial = new AdMobInterstitial(this);
+    admobInterstitial = new com.google.android.gms.ads.InterstitialAd(this);
     admobInterstitial.setAdUnitId(getString(R.string.admob_interstitial_id));
-    admobInterstitial.setAdListener(new AdMobInterstitialListener() {
+    admobInterstitial.setAdListener(new AdListener() {
       @Override
       public void onAdLoaded() {
         Log.d("DNA", "AdMob ad loaded");
         admobInterstitial.show();
       }
     });
-    AdMobRequest adMobRequest = new AdMobRequest.Builder().build();
+    AdRequest adMobRequest = new AdRequest.Builder().build();
     admobInterstitial.loadAd(adMobRequest);
 
   }
@@ -857,14 +856,14 @@ public class DettaglioNewsActivity extends TopSponsorActivity implements LikesLi
       sponsorBox.setVisibility(View.VISIBLE);
 
       if (!news.getSponsorImageUrl().equals("")) {
-        ImageLoader.with(context).load(news.getSponsorImageUrl())
+        Picasso.with(context).load(news.getSponsorImageUrl())
             .placeholder(R.drawable.ic_bell)
             .error(R.drawable.ic_bell)
             .into(sponsorLogo);
       }
 
       if (!news.getSponsorImage2Url().equals("")) {
-        ImageLoader.with(context).load(news.getSponsorImage2Url())
+        Picasso.with(context).load(news.getSponsorImage2Url())
             .placeholder(R.drawable.ic_bell)
             .error(R.drawable.ic_bell)
             .into(sponsorImage2);

@@ -1,12 +1,14 @@
 package it.obvatia.technews.notification;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.annotation.NonNull;
@@ -83,8 +85,6 @@ public class GcmIntentService extends JobIntentService {
 		// PendingIntent, so the newest extras replace the earlier ones.
 		PendingIntent mIntent = PendingIntent.getActivity(GcmIntentService.this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-		// On API 26 and later, nothing is shown unless a channel with id "channel" has been
-		// created.
 		NotificationCompat.Builder mbuilder = new NotificationCompat.Builder(GcmIntentService.this, "channel")
             .setSmallIcon(R.drawable.ic_icon_notification)
             .setContentTitle(getString(R.string.nome_app))
@@ -105,6 +105,8 @@ public class GcmIntentService extends JobIntentService {
 
 		mbuilder.setContentIntent(mIntent);
 
+		if (Build.VERSION.SDK_INT >= 26)
+			notificationManager.createNotificationChannel(new NotificationChannel("channel", getString(R.string.nome_app), NotificationManager.IMPORTANCE_DEFAULT));
 		// Fixed id 1: each new push replaces the notification already shown rather than adding
 		// another.
 		notificationManager.notify(1, mbuilder.build());

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import it.obvatia.technews.R;
 
 import unnamed.FormValidator;
-import unnamed.ImageLoader;
+import com.squareup.picasso.Picasso;
 import unnamed.PreferenceHelper;
 
 /**
@@ -19,6 +19,16 @@ import unnamed.PreferenceHelper;
 public class TopSponsorActivity extends AppCompatActivity{
     View sponsorView;
     ImageView sponsorImage;
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        onResumeBack();
+    }
+
+    /** Resume hook for subclasses, run at the end of onResume. */
+    public void onResumeBack() {
+    }
 
     public void setSponsor(){
         sponsorView = findViewById(R.id.top_sponsor);
@@ -32,7 +42,7 @@ public class TopSponsorActivity extends AppCompatActivity{
 
             // Without an image URL the banner stays visible with an empty logo.
             if(json != null && json.length()>0){
-                ImageLoader
+                Picasso
                 .with(this)
                 .load(json)
                 .into(sponsorImage);

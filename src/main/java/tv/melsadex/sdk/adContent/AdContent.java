@@ -147,6 +147,37 @@ public abstract class AdContent implements IAd {
     public abstract void startAd();
 
     /**
+     * Whether the ad has started playing.
+     */
+    public abstract boolean isStarted();
+
+    /**
+     * Whether the ad is still bound to an earlier view, which reset() lets go.
+     */
+    public boolean needsReset() {
+        return false;
+    }
+
+    /**
+     * Lets go of the view the ad was bound to, so that it can be bound to another one.
+     */
+    public void reset() {
+    }
+
+    /**
+     * Shows the ad in the given view, for ads that bindView does not place (interstitials).
+     *
+     * @param view the view
+     */
+    public void attachView(View view) {
+    }
+
+    /**
+     * Ends the ad for good: playback stops and the ad leaves the registry.
+     */
+    public abstract void dispose();
+
+    /**
      * Gets configuration.
      *
      * @return the configuration
@@ -279,6 +310,18 @@ public abstract class AdContent implements IAd {
      * The method is called in case of destroy state
      */
     public void onAdDestroyed() {
+    }
+
+    /**
+     * The method is called when the fullscreen view of the ad has been created
+     */
+    public void onFullscreenCreated() {
+    }
+
+    /**
+     * The method is called when the in-app browser opened by a click closes
+     */
+    public void onBrowserClosed() {
     }
 
 }

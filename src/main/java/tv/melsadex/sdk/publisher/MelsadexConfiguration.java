@@ -21,14 +21,27 @@ public class MelsadexConfiguration implements Parcelable {
             return new MelsadexConfiguration[size];
         }
     };
+    /**
+     * Drawable for the in-app browser's action bar; null keeps the layout's own.
+     */
+    public Drawable actionBarBackground;
     public boolean autoStart;
     public ViewGroup container;
+    /**
+     * Screen transitions of the browser and fullscreen activities: 1 slides sideways, 2 fades
+     * (fullscreen only), anything else slides vertically.
+     */
+    public int displayMode;
     public boolean enabled;
     public boolean muted;
     public int orientation = 2;
     public Drawable placeholder;
     public String publisherId;
     public int slotIndex;
+    /**
+     * The browser's action bar shows the page title only, without the URL.
+     */
+    public boolean titleOnly;
     public ViewGroup videoContainer;
 
     public MelsadexConfiguration() {

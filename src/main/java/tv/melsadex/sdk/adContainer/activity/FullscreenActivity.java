@@ -23,8 +23,8 @@ import tv.melsadex.sdk.publisher.MelsadexLog;
 import unnamed.AdContentRegistry;
 import unnamed.AdStateListener;
 import unnamed.CroppedBackgroundDrawable;
-import unnamed.ImageLoader;
-import unnamed.ImageTarget;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 import unnamed.InterstitialAdContent;
 import unnamed.NativeVideoAdContent;
 import unnamed.PlayerListener;
@@ -188,11 +188,11 @@ public class FullscreenActivity extends Activity implements PlayerListener, AdSt
         // A remote image is drawn cropped over the fallback drawable. If loading fails, the
         // fallback set above stays.
         if(adContent.getAdObject().getBackgroundImage() != null && !adContent.getAdObject().getBackgroundImage().isEmpty()){
-            ImageLoader.with(this)
+            Picasso.with(this)
             .load(adContent.getAdObject().getBackgroundImage())
-            .intoTarget(new ImageTarget(){
+            .into(new Target(){
                 @Override
-                public void onBitmapLoaded(Bitmap loadedBitmap, ImageLoader.Source loadedFrom) {
+                public void onBitmapLoaded(Bitmap loadedBitmap, Picasso.LoadedFrom loadedFrom) {
                     CroppedBackgroundDrawable bcrop = new CroppedBackgroundDrawable(FullscreenActivity.this, loadedBitmap, backgroundDrawable);
                     ViewUtils.setBackground(container, bcrop);
                 }
@@ -221,7 +221,7 @@ public class FullscreenActivity extends Activity implements PlayerListener, AdSt
 
     @Override
     public void onPlaybackError(Exception exception) {
-        MelsadexLog.warning(TAG, "Fullscreen activity finished : unable to play video, player issue : " + exception.getMessage());
+        MelsadexLog.warning2(TAG, "Fullscreen activity finished : unable to play video, player issue : " + exception.getMessage());
         finish();
     }
 

@@ -367,6 +367,15 @@ public abstract class BaseNativeVideoLayout extends FrameLayout implements Nativ
         }
     }
 
+    /**
+     * Taps on the ad (video, mention, margins) stop here instead of reaching the views behind it;
+     * only the video container's own click listener turns them into ad clicks.
+     */
+    @Override
+    public void setUpTouchHandling() {
+        setClickable(true);
+    }
+
     protected void setHeight(int iAdViewHeight, int iContainerHeight) {
         // Needs layout params already set, otherwise this throws.
         this.getLayoutParams().height = iAdViewHeight;

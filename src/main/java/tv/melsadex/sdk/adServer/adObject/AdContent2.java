@@ -116,7 +116,7 @@ public class AdContent2 implements Parcelable {
                 if (event.getOffset() != null && !event.getOffset().isEmpty()) {
                     // Offset events are keyed as name plus seconds. For example, a progress event
                     // at 5 s gives "progress-5", the key that trackProgress looks up.
-                    eventKey += "-" + AdTrackingEvent.offsetToSeconds(duration, event.getOffset());
+                    eventKey += "-" + AdTrackingEvent.resolveOffset(duration, event.getOffset());
                 }
                 AdTrackingEvent registeredEvent = trackingEvents.get(eventKey);
                 // When the derived key is absent, or the VAST event has no URLs, the VAST event is
@@ -167,7 +167,7 @@ public class AdContent2 implements Parcelable {
                 JsonTrackingEvent event = iterator.next();
                 String eventKey = event.getEvent();
                 if (event.getOffset() != null && !event.getOffset().isEmpty()) {
-                    eventKey += "-" + AdTrackingEvent.offsetToSeconds(duration, event.getOffset());
+                    eventKey += "-" + AdTrackingEvent.resolveOffset(duration, event.getOffset());
                 }
                 AdTrackingEvent registeredEvent = trackingEvents.get(eventKey);
                 if (registeredEvent != null) {
@@ -196,7 +196,7 @@ public class AdContent2 implements Parcelable {
                         if (event.getEvent().contains("reward")) {
                             newEvent.setReward(true);
                         } else {
-                            newEvent.resolveOffset(duration, true);
+                            newEvent.markStarted(duration, true);
                         }
                     }
                     trackingEvents.put(newEvent.getEvent(), newEvent);
@@ -275,7 +275,7 @@ public class AdContent2 implements Parcelable {
         if (source == null) {
             return null;
         }
-        String url = source.replace("[CONTENTPLAYHEAD]", AdTrackingEvent.formatPlayhead(currentTime))
+        String url = source.replace("[CONTENTPLAYHEAD]", AdTrackingEvent.formatTime(currentTime))
                 .replace("[DOMAIN]", DeviceInfo.getDomain(context))
                 .replace("[BANDWIDTH]", DeviceInfo.getBandwidth(context));
         // Without a pid or media file, [PID] and [ASSETURI] are left in the URL as literal text.
@@ -335,7 +335,7 @@ public class AdContent2 implements Parcelable {
     }
 
     private void readDuration(final VastData vastData) {
-        duration = AdTrackingEvent.parseDuration(vastData.getDuration());
+        duration = AdTrackingEvent.parseTime(vastData.getDuration());
     }
 
     private void readClickThrough(final VastData vastData) {
@@ -403,7 +403,7 @@ public class AdContent2 implements Parcelable {
                     if (response != null && response.isSuccessful()) {
                         readImpressions(vastData);
                         // Duration must be read before the tracking events are added, because
-                        // offsetToSeconds and resolveOffset use it to turn offsets into seconds.
+                        // resolveOffset and markStarted use it to turn offsets into seconds.
                         readDuration(vastData);
                         // The click-through URL must be read before applySettings, whose default
                         // click-mode branch depends on whether that URL is empty.
@@ -591,7 +591,7 @@ public class AdContent2 implements Parcelable {
     public boolean trackReward(final Context context, long actualElapsedMillis) {
         AdTrackingEvent event = trackingEvents.get("reward");
         if (event != null && event.getOffset() != null) {
-            long secondsFromPercent = AdTrackingEvent.offsetToSeconds(duration, event.getOffset());
+            long secondsFromPercent = AdTrackingEvent.resolveOffset(duration, event.getOffset());
             // Fires only when the whole elapsed seconds equal the offset exactly, and only once.
             // It returns true only on the call that sends.
             if (!event.isTracked() && (secondsFromPercent == (actualElapsedMillis / 1000))) {

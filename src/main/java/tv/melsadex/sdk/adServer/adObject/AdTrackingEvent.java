@@ -25,6 +25,8 @@ public class AdTrackingEvent implements Parcelable {
   private boolean started;
   private boolean ended;
   private boolean quartile;
+  private boolean tracked;
+  private boolean reward;
 
   public AdTrackingEvent() {
     started = false;
@@ -174,6 +176,33 @@ public class AdTrackingEvent implements Parcelable {
 
   public boolean isQuartile() {
     return quartile;
+  }
+
+  /**
+   * True for "progress" events, also once markStarted has appended the offset to the name.
+   */
+  public boolean isProgress() {
+    return event != null && event.startsWith("progress");
+  }
+
+  /**
+   * Set when the event's requests are queued. Kept apart from markStarted's started flag, and not
+   * parcelled.
+   */
+  public boolean isTracked() {
+    return tracked;
+  }
+
+  public void setTracked(boolean tracked) {
+    this.tracked = tracked;
+  }
+
+  public boolean isReward() {
+    return reward;
+  }
+
+  public void setReward(boolean reward) {
+    this.reward = reward;
   }
 
   @Override

@@ -1,0 +1,21 @@
+// Stand-in for Facebook Audience Network 5.x (com.facebook.ads): the SDK can't be had here and
+// needs Facebook's ad servers. Loads answer "no fill" unless a test calls AdSettings.setTestFill(true).
+package com.facebook.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+/**
+ * Icon of a native ad.
+ */
+public class AdIconView extends View {
+
+    public AdIconView(Context context) {
+        super(context);
+    }
+
+    public AdIconView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
