@@ -3,7 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
+import android.support.v4.content.FileProvider;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -17,7 +17,8 @@ import it.obvatia.technews.R;
 public class ShareHelper {
     /**
      * Sends the text with ACTION_SEND. A non-null image is written to the cache as a JPEG and
-     * attached as the stream; if it cannot be written, only the text is shared.
+     * attached as the stream through the app's FileProvider; if it cannot be written, only the
+     * text is shared.
      */
     public static void share(Context ctx, String text, Bitmap image) {
         Intent intent = new Intent(Intent.ACTION_SEND);
@@ -33,7 +34,8 @@ public class ShareHelper {
                     out.close();
                 }
                 intent.setType("image/jpeg");
-                intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+                intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(ctx, "it.obvatia.technews.fileprovider", file));
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             } catch (IOException e) {
                 e.printStackTrace();
             }
