@@ -1,0 +1,86 @@
+package it.obvatia.technews;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.NewsBackend;
+
+/** Job 13: settings (push switch), credits and the other apps list. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+    private NewsBackend backend;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = new NewsBackend(18080);
+        backend.start();
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    private static Switch pushSwitch() {
+        return Robolectric.buildActivity(SettingsActivity.class).setup().get().findViewById(R.id.settings_push_switch);
+    }
+
+    @Test
+    public void pushSwitchTurnsOffAndOnAndIsKept() {
+        Switch push = pushSwitch();
+        assertTrue("on by default", push.isChecked());
+        push.performClick();
+        push = pushSwitch();
+        assertFalse("kept off on the next visit", push.isChecked());
+        push.performClick();
+        assertTrue(pushSwitch().isChecked());
+    }
+
+    @Test
+    public void creditsShowTextAndOpenSite() {
+        CreditsActivity credits = Robolectric.buildActivity(CreditsActivity.class).setup().get();
+        TextView text = credits.findViewById(R.id.txtCredits);
+        assertEquals(credits.getString(R.string.testo_credits), text.getText().toString());
+        credits.findViewById(R.id.btnVisitaSito).performClick();
+        Intent site = shadowOf(credits).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, site.getAction());
+        assertEquals("http://www.studio.example", site.getDataString());
+    }
+
+    @Test
+    public void otherAppsListBackendAppsAndOpenTheirLinks() {
+        AltreAppActivity apps = Robolectric.buildActivity(AltreAppActivity.class).setup().get();
+        RecyclerView list = apps.findViewById(R.id.listAltreApp);
+        Wait.until(() -> list.getAdapter().getItemCount() == 3);
+        assertEquals(Arrays.asList("MeatNews", "SportNews", "ScienceNews (coming soon)"), Wait.rows(list));
+        list.getChildAt(1).performClick();
+        assertEquals("http://apps.example/sportnews", shadowOf(apps).getNextStartedActivity().getDataString());
+        list.getChildAt(2).performClick();
+        assertNull("no link: tap ignored", shadowOf(apps).getNextStartedActivity());
+
+        // Next visit: the stored apps at once, then the server's in their place, never both.
+        RecyclerView again = Robolectric.buildActivity(AltreAppActivity.class).setup().get().findViewById(R.id.listAltreApp);
+        assertEquals(3, again.getAdapter().getItemCount());
+        Wait.until(() -> backend.requests().stream().filter(r -> r.startsWith("GET /apps")).count() == 2);
+        Wait.idle();
+        Wait.idle();
+        assertEquals(3, again.getAdapter().getItemCount());
+    }
+}
