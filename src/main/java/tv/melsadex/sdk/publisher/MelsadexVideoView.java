@@ -73,7 +73,7 @@ public class MelsadexVideoView extends AnimatedNativeVideoLayout {
     public void onRestoreInstanceState(Parcelable state) {
         super.onRestoreInstanceState(state);
         if (state instanceof Bundle) {
-            this.restorable = getSaveInstanteStateBundle().getBoolean("restorableView");
+            this.restorable = ((Bundle) state).getBoolean("restorableView");
         }
     }
 

@@ -288,9 +288,9 @@ public class WebViewNativeVideoLayout extends AnimatedNativeVideoLayout implemen
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        // Converts the placeholder top from page coordinates to view coordinates. Example: top 900
-        // with scrollY 300 gives topMargin 600.
-        updatePlacement(placeholderLeft, placeholderTop - webView.getScrollY(), placeholderWidth, placeholderHeight);
+        // The proxy already reports the placeholder top relative to the scrolled view (page top
+        // 900 at scroll 300 arrives as 600), so it is used as given, like later insertions.
+        updatePlacement(placeholderLeft, placeholderTop, placeholderWidth, placeholderHeight);
     }
 
     @Override
