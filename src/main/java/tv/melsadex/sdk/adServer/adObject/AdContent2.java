@@ -380,11 +380,11 @@ public class AdContent2 implements Parcelable {
                             url = url.replace("[URL]", URLEncoder.encode(files.get(0).getUrl(),
                                     "UTF-8")).replace("[FORMAT]", ".mp4");
                             MediaFile newFile = new MediaFile(url);
-                            newFile.width = this.mediaFile.width;
-                            newFile.height = this.mediaFile.height;
-                            newFile.height = this.mediaFile.height;
-                            newFile.type = this.mediaFile.type;
-                            newFile.bitrate = this.mediaFile.bitrate;
+                            newFile.width = files.get(0).width;
+                            newFile.height = files.get(0).height;
+                            newFile.height = files.get(0).height;
+                            newFile.type = files.get(0).type;
+                            newFile.bitrate = files.get(0).bitrate;
                             this.mediaFile = newFile;
                         }
                     } catch (NullPointerException ex) {
