@@ -27,13 +27,15 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 
+import org.junit.rules.ExternalResource;
+
 /**
  * The news backend: categories, config, news lists (category, top, search), one news item,
  * comments, registration, login, terms acceptance, topic subscriptions, other apps, and the
  * images and terms page the data points at. Refusals answer {"success":false,"message":...};
  * an unknown news id answers 404.
  */
-public class NewsBackend {
+public class NewsBackend extends ExternalResource {
     private static final String DATA_FILE = "stubs/server/news-data.json";
 
     private final ObjectMapper mapper = new ObjectMapper();
@@ -60,6 +62,17 @@ public class NewsBackend {
 
     public void stop() {
         server.stop(0);
+    }
+
+    /** As a JUnit rule: started before each test and stopped after it. */
+    @Override
+    protected void before() throws IOException {
+        start();
+    }
+
+    @Override
+    protected void after() {
+        stop();
     }
 
     public static void main(String[] args) throws IOException {

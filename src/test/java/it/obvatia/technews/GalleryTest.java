@@ -9,8 +9,7 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.GridView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,18 +23,8 @@ import stubs.NewsBackend;
 /** Job 8: the gallery grid of a news item, the pager at the tapped image, sharing that image. */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryTest {
-    private NewsBackend backend;
-
-    @Before
-    public void startBackend() throws Exception {
-        backend = new NewsBackend(18080);
-        backend.start();
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
-    }
+    @Rule
+    public final NewsBackend backend = new NewsBackend(18080);
 
     @Test
     public void gridOpensPagerAtTappedImageAndSharesIt() throws Exception {

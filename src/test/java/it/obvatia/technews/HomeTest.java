@@ -16,8 +16,7 @@ import it.obvatia.technews.news.DettaglioNewsActivity;
 import java.util.Arrays;
 import java.util.Collections;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,21 +29,11 @@ import unnamed.NewsStatusStore;
 /** Jobs 2-4: the home screen's drawer, news list, search, read status, sponsor banner and menu. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
-    private NewsBackend backend;
+    @Rule
+    public final NewsBackend backend = new NewsBackend(18080);
     private ActivityController<MainActivity> controller;
     private MainActivity main;
     private RecyclerView news;
-
-    @Before
-    public void startBackend() throws Exception {
-        backend = new NewsBackend(18080);
-        backend.start();
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
-    }
 
     private void startHome() {
         controller = Robolectric.buildActivity(MainActivity.class).setup();

@@ -13,8 +13,7 @@ import android.widget.TextView;
 
 import java.util.Arrays;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,18 +24,8 @@ import stubs.NewsBackend;
 /** Job 13: settings (push switch), credits and the other apps list. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
-    private NewsBackend backend;
-
-    @Before
-    public void startBackend() throws Exception {
-        backend = new NewsBackend(18080);
-        backend.start();
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
-    }
+    @Rule
+    public final NewsBackend backend = new NewsBackend(18080);
 
     private static Switch pushSwitch() {
         return Robolectric.buildActivity(SettingsActivity.class).setup().get().findViewById(R.id.settings_push_switch);

@@ -10,8 +10,7 @@ import android.support.v7.widget.RecyclerView;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,18 +21,8 @@ import stubs.NewsBackend;
 /** Job 1: the splash hands over to the home screen, which shows the drawer's categories and the news. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
-    private NewsBackend backend;
-
-    @Before
-    public void startBackend() throws Exception {
-        backend = new NewsBackend(18080);
-        backend.start();
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
-    }
+    @Rule
+    public final NewsBackend backend = new NewsBackend(18080);
 
     @Test
     public void splashOpensHomeWithCategoriesAndNews() {

@@ -20,6 +20,7 @@ import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,14 +41,13 @@ import unnamed.ResourceUtils;
 @RunWith(RobolectricTestRunner.class)
 public class AdPlayerTest {
     private static final String READ = "?ref=technews-inread", BOARD = "?ref=technews-inboard";
-    private NewsBackend backend;
+    @Rule
+    public final NewsBackend backend = new NewsBackend(18080);
     private AdServer ads;
     private DettaglioNewsActivity detail;
 
     @Before
     public void start() throws Exception {
-        backend = new NewsBackend(18080);
-        backend.start();
         ads = new AdServer(AdServer.DEFAULT_PORT);
         ads.start();
         backend.setConfig("inRead", true);
@@ -59,7 +59,6 @@ public class AdPlayerTest {
     @After
     public void stop() {
         ads.stop();
-        backend.stop();
     }
 
     /** Opens the non-sponsored news item 3 once the home screen's loadSponsor stored the flags. */

@@ -11,8 +11,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.Switch;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,18 +26,8 @@ import stubs.NewsBackend;
 /** Job 11: the login form, with the terms step. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
-    private NewsBackend backend;
-
-    @Before
-    public void startBackend() throws Exception {
-        backend = new NewsBackend(18080);
-        backend.start();
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
-    }
+    @Rule
+    public final NewsBackend backend = new NewsBackend(18080);
 
     static LoginActivity logIn(String user, String password) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();

@@ -27,7 +27,7 @@ import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,18 +45,12 @@ import unnamed.PreferenceHelper;
 /** Job 15: Facebook and AdMob ads in the detail, the sponsor box fallback, native ads between comments. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
-    private NewsBackend backend;
+    @Rule
+    public final NewsBackend backend = new NewsBackend(18080);
     private final Context app = RuntimeEnvironment.getApplication();
 
-    @Before
-    public void startBackend() throws Exception {
-        backend = new NewsBackend(18080);
-        backend.start();
-    }
-
     @After
-    public void stopBackend() {
-        backend.stop();
+    public void resetFill() {
         AdSettings.setTestFill(false);
         MobileAds.setTestFill(false);
     }

@@ -11,8 +11,7 @@ import android.widget.EditText;
 
 import java.util.Arrays;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,18 +25,8 @@ import stubs.NewsBackend;
 /** Job 10: a news item's comments, and posting one. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentiTest {
-    private NewsBackend backend;
-
-    @Before
-    public void startBackend() throws Exception {
-        backend = new NewsBackend(18080);
-        backend.start();
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
-    }
+    @Rule
+    public final NewsBackend backend = new NewsBackend(18080);
 
     /** Opens the item's detail, taps its comments button and waits for the list. */
     static CommentiActivity open(int id) {

@@ -22,8 +22,7 @@ import android.widget.VideoView;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,18 +42,8 @@ import unnamed.NewsItem;
 /** Jobs 5, 6, 7 and 9: the news detail, likes, reading settings and the video. */
 @RunWith(RobolectricTestRunner.class)
 public class DettaglioNewsTest {
-    private NewsBackend backend;
-
-    @Before
-    public void startBackend() throws Exception {
-        backend = new NewsBackend(18080);
-        backend.start();
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
-    }
+    @Rule
+    public final NewsBackend backend = new NewsBackend(18080);
 
     /** Opens the item's detail as a notification tap does: the home screen loads, then hands over. */
     public static DettaglioNewsActivity open(int id) {

@@ -20,8 +20,8 @@ import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,21 +43,15 @@ import stubs.NewsBackend;
 public class PushTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final NotificationManager manager = app.getSystemService(NotificationManager.class);
-    private NewsBackend backend;
+    @Rule
+    public final NewsBackend backend = new NewsBackend(18080);
 
     @Before
-    public void startBackend() throws Exception {
+    public void clearJobEnqueuers() throws Exception {
         // JobIntentService caches the first test's JobScheduler in a static map: a fresh app has none.
         Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
         enqueuers.setAccessible(true);
         ((Map<?, ?>) enqueuers.get(null)).clear();
-        backend = new NewsBackend(18080);
-        backend.start();
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
     }
 
     /** Sends the GCM broadcast and runs the work it enqueued; the notification shown, or null. */
