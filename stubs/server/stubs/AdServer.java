@@ -13,6 +13,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -24,6 +25,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
+import org.junit.rules.ExternalResource;
+
 /**
  * Melsadex ad server stand-in on 127.0.0.1.
  * <ul>
@@ -32,27 +35,35 @@ import java.util.concurrent.ConcurrentHashMap;
  * <li>{@code GET|HEAD /media/NAME}: a few bytes of video/mp4 for the data's media files, 404 otherwise.</li>
  * <li>{@code /track/EVENT?...}: 200, and {@code /landing?...}: a small HTML page.</li>
  * </ul>
- * Every request's path and raw query is recorded in {@link #hits()}.
+ * Every request's path and raw query is recorded in {@link #hits()}. As a JUnit rule it is started
+ * before each test and stopped after it.
  */
-public class AdServer {
+public class AdServer extends ExternalResource {
 
     public static final int DEFAULT_PORT = 18081;
     private static final File DATA = new File("stubs/server/ad-data.json");
     private static final byte[] MEDIA_BYTES = {0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'};
 
     private final ObjectMapper mapper = new ObjectMapper();
-    private final HttpServer server;
-    private final String base;
+    private final int port;
+    private HttpServer server;
+    private String base;
     private final String vastTemplate;
     private final Set<String> mediaFiles = new HashSet<>();
     private final Map<String, ObjectNode> ads = new ConcurrentHashMap<>();
     private final List<String> hits = new ArrayList<>();
 
     /**
-     * Binds 127.0.0.1:port (0 picks a free port) and loads the seed data. Call start() to serve.
+     * Loads the seed data; start() serves on 127.0.0.1:port (0 picks a free port).
      */
-    public AdServer(int port) throws IOException {
-        JsonNode data = mapper.readTree(DATA);
+    public AdServer(int port) {
+        this.port = port;
+        JsonNode data;
+        try {
+            data = mapper.readTree(DATA);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
         vastTemplate = lines(data.get("vastTemplate"));
         for (JsonNode name : data.get("mediaFiles")) {
             mediaFiles.add(name.asText());
@@ -60,21 +71,23 @@ public class AdServer {
         for (Map.Entry<String, JsonNode> ad : data.get("ads").properties()) {
             ads.put(ad.getKey(), (ObjectNode) ad.getValue());
         }
+    }
+
+    public void start() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         base = "http://127.0.0.1:" + server.getAddress().getPort();
         server.createContext("/", this::handle);
-    }
-
-    public void start() {
         server.start();
     }
 
-    public void stop() {
-        server.stop(0);
+    @Override
+    protected void before() throws IOException {
+        start();
     }
 
-    public int port() {
-        return server.getAddress().getPort();
+    @Override
+    protected void after() {
+        server.stop(0);
     }
 
     /**
@@ -131,7 +144,7 @@ public class AdServer {
     /**
      * The VAST document served for ad ref, with the placeholders filled in.
      */
-    public String vast(String ref) {
+    private String vast(String ref) {
         ObjectNode ad = ads.get(ref);
         String vast = ad.has("vast") ? lines(ad.get("vast")) : vastTemplate;
         return fill(vast, ref, ad);

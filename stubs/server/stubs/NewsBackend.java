@@ -33,7 +33,8 @@ import org.junit.rules.ExternalResource;
  * The news backend: categories, config, news lists (category, top, search), one news item,
  * comments, registration, login, terms acceptance, topic subscriptions, other apps, and the
  * images and terms page the data points at. Refusals answer {"success":false,"message":...};
- * an unknown news id answers 404.
+ * an unknown news id answers 404. Requests are served one at a time under this object's lock, so a
+ * test that holds it (synchronized (backend)) holds every answer back.
  */
 public class NewsBackend extends ExternalResource {
     private static final String DATA_FILE = "stubs/server/news-data.json";
@@ -60,10 +61,6 @@ public class NewsBackend extends ExternalResource {
         server.start();
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
     /** As a JUnit rule: started before each test and stopped after it. */
     @Override
     protected void before() throws IOException {
@@ -72,7 +69,7 @@ public class NewsBackend extends ExternalResource {
 
     @Override
     protected void after() {
-        stop();
+        server.stop(0);
     }
 
     public static void main(String[] args) throws IOException {
@@ -85,14 +82,6 @@ public class NewsBackend extends ExternalResource {
     /** Requests received so far, as "METHOD /path?query". */
     public synchronized List<String> requests() {
         return new ArrayList<>(requests);
-    }
-
-    public synchronized List<String> registeredUsers() {
-        List<String> names = new ArrayList<>();
-        for (JsonNode user : data.withArrayProperty("users")) {
-            names.add(user.get("username").asText());
-        }
-        return names;
     }
 
     /** The stored user (username, email, password, names, gender, birthDate, termsAccepted), or null. */
@@ -127,11 +116,6 @@ public class NewsBackend extends ExternalResource {
         data.withObjectProperty("config").put(field, value);
     }
 
-    /** Sets a config number: "commentsAdInterval" or "interstitialInterval". */
-    public synchronized void setConfig(String field, int value) {
-        data.withObjectProperty("config").put(field, value);
-    }
-
     public synchronized void setSponsor(boolean enabled) {
         data.withObjectProperty("config").withObjectProperty("sponsor").put("enabled", enabled);
     }
@@ -142,6 +126,11 @@ public class NewsBackend extends ExternalResource {
             if (item.get("id").asInt() == id) return (ObjectNode) item;
         }
         return null;
+    }
+
+    /** The live list of other apps (name, link, image): changes apply to later requests. */
+    public synchronized ArrayNode apps() {
+        return data.withArrayProperty("apps");
     }
 
     /** Adds a plain image news item dated now and returns it for further fields. */

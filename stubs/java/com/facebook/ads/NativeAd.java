@@ -13,7 +13,6 @@ import java.util.List;
 public class NativeAd implements Ad {
     private NativeAdListener listener;
     private boolean loaded = false;
-    private View registeredView;
 
     public NativeAd(Context context, String placementId) {
     }
@@ -70,13 +69,11 @@ public class NativeAd implements Ad {
     }
 
     /**
-     * Keeps the view that shows this ad until unregisterView.
+     * Makes the views clickable for the ad; a placeholder ad has no click to report.
      */
     public void registerViewForInteraction(View view, MediaView mediaView, AdIconView adIconView, List<View> clickableViews) {
-        registeredView = view;
     }
 
     public void unregisterView() {
-        registeredView = null;
     }
 }

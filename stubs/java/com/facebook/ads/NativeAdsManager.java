@@ -55,10 +55,6 @@ public class NativeAdsManager {
         });
     }
 
-    public int getUniqueNativeAdCount() {
-        return ads.size();
-    }
-
     /**
      * The loaded ads in turn, starting over after the last; null when none loaded.
      */

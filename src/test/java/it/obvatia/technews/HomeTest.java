@@ -73,10 +73,10 @@ public class HomeTest {
         Wait.until(() -> news.getAdapter().getItemCount() == 1);
         assertEquals(Collections.singletonList("Mechanical keyboard review"), Wait.rows(news));
 
+        int[] changes = Wait.changes(news.getAdapter());
         main.searchView.setQuery("zeppelin", true);
         Wait.until(() -> backend.requests().contains("GET /news/search?q=zeppelin"));
-        Wait.idle();
-        Wait.idle();
+        Wait.until(() -> changes[0] == 2); // emptied at once, then the server's answer
         assertEquals(0, news.getAdapter().getItemCount());
 
         main.searchView.setQuery("", false);

@@ -64,12 +64,14 @@ public class SettingsTest {
         list.getChildAt(2).performClick();
         assertNull("no link: tap ignored", shadowOf(apps).getNextStartedActivity());
 
-        // Next visit: the stored apps at once, then the server's in their place, never both.
-        RecyclerView again = Robolectric.buildActivity(AltreAppActivity.class).setup().get().findViewById(R.id.listAltreApp);
-        assertEquals(3, again.getAdapter().getItemCount());
-        Wait.until(() -> backend.requests().stream().filter(r -> r.startsWith("GET /apps")).count() == 2);
-        Wait.idle();
-        Wait.idle();
-        assertEquals(3, again.getAdapter().getItemCount());
+        // Next visit: the stored apps at once, then the server's (one fewer now) in their place, never both.
+        backend.apps().remove(2);
+        RecyclerView.Adapter<?> again;
+        synchronized (backend) { // holds the server's answer back
+            again = ((RecyclerView) Robolectric.buildActivity(AltreAppActivity.class).setup().get()
+                    .findViewById(R.id.listAltreApp)).getAdapter();
+            assertEquals(3, again.getItemCount());
+        }
+        Wait.until(() -> again.getItemCount() == 2);
     }
 }

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Test helpers: waits for background work (network, Picasso) and reads the texts a list shows. */
+/** Test helpers: waits for background work (network, Picasso), counts a list's updates and reads the texts it shows. */
 public final class Wait {
     private Wait() {
     }
@@ -36,6 +36,23 @@ public final class Wait {
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Counts, from now on, the times the adapter announces new data (a reset or inserted rows). */
+    public static int[] changes(RecyclerView.Adapter<?> adapter) {
+        int[] count = {0};
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                count[0]++;
+            }
+
+            @Override
+            public void onItemRangeInserted(int start, int rows) {
+                count[0]++;
+            }
+        });
+        return count;
     }
 
     /** The first text of each row the list shows, in order. */

@@ -18,7 +18,6 @@ import it.obvatia.technews.news.DettaglioNewsActivity;
 import java.time.Duration;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -43,22 +42,16 @@ public class AdPlayerTest {
     private static final String READ = "?ref=technews-inread", BOARD = "?ref=technews-inboard";
     @Rule
     public final NewsBackend backend = new NewsBackend(18080);
-    private AdServer ads;
+    @Rule
+    public final AdServer ads = new AdServer(AdServer.DEFAULT_PORT);
     private DettaglioNewsActivity detail;
 
     @Before
-    public void start() throws Exception {
-        ads = new AdServer(AdServer.DEFAULT_PORT);
-        ads.start();
+    public void start() {
         backend.setConfig("inRead", true);
         backend.setConfig("inBoard", true);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(ads.baseUrl() + "media/technews.mp4"),
                 new ShadowMediaPlayer.MediaInfo(20000, 0));
-    }
-
-    @After
-    public void stop() {
-        ads.stop();
     }
 
     /** Opens the non-sponsored news item 3 once the home screen's loadSponsor stored the flags. */

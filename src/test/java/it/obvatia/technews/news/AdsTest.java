@@ -47,6 +47,8 @@ import unnamed.PreferenceHelper;
 public class AdsTest {
     @Rule
     public final NewsBackend backend = new NewsBackend(18080);
+    @Rule
+    public final AdServer adServer = new AdServer(AdServer.DEFAULT_PORT);
     private final Context app = RuntimeEnvironment.getApplication();
 
     @After
@@ -137,26 +139,20 @@ public class AdsTest {
     }
 
     @Test
-    public void sponsoredNewsRequestsNoAd() throws Exception {
+    public void sponsoredNewsRequestsNoAd() {
         for (String flag : new String[] {"facebookBanner", "facebookInterstitial", "gmsBanner", "inRead", "inBoard"}) {
             backend.setConfig(flag, true);
         }
         AdSettings.setTestFill(true);
         MobileAds.setTestFill(true);
-        AdServer adServer = new AdServer(18081);
-        adServer.start();
-        try {
-            DettaglioNewsActivity detail = open(4);
-            assertEquals(0, detail.bannerContainer.getChildCount());
-            assertEquals(View.GONE, detail.gmsBannerAd.getVisibility());
-            assertEquals(0, nativeAdViews(detail));
-            assertEquals(View.VISIBLE, detail.sponsorBox.getVisibility());
-            assertEquals(Collections.emptyList(), interstitialLogs());
-            assertEquals(1, PreferenceHelper.getNewsCounter(app));
-            assertEquals(Collections.emptyList(), adServer.hits());
-        } finally {
-            adServer.stop();
-        }
+        DettaglioNewsActivity detail = open(4);
+        assertEquals(0, detail.bannerContainer.getChildCount());
+        assertEquals(View.GONE, detail.gmsBannerAd.getVisibility());
+        assertEquals(0, nativeAdViews(detail));
+        assertEquals(View.VISIBLE, detail.sponsorBox.getVisibility());
+        assertEquals(Collections.emptyList(), interstitialLogs());
+        assertEquals(1, PreferenceHelper.getNewsCounter(app));
+        assertEquals(Collections.emptyList(), adServer.hits());
     }
 
     /** Opens the comments of item 1 and names each row "ad" or "comment". */
@@ -175,7 +171,7 @@ public class AdsTest {
     public void commentsGetAnAdRowAfterEveryThirdOnlyWithAFill() throws Exception {
         HttpClient http = HttpClient.newHttpClient();
         for (int i = 3; i <= 7; i++) {
-            http.send(HttpRequest.newBuilder(URI.create("http://127.0.0.1:18080/news/1/comments"))
+            http.send(HttpRequest.newBuilder(URI.create(app.getString(R.string.api_base_url) + "news/1/comments"))
                     .POST(HttpRequest.BodyPublishers.ofString("username=reader@example.com&password=reader123&text=c" + i))
                     .build(), HttpResponse.BodyHandlers.discarding());
         }

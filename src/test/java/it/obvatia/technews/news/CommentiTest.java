@@ -30,11 +30,8 @@ public class CommentiTest {
 
     /** Opens the item's detail, taps its comments button and waits for the list. */
     static CommentiActivity open(int id) {
-        DettaglioNewsActivity detail = Robolectric.buildActivity(DettaglioNewsActivity.class,
-                new Intent().putExtra("idNews", id)).setup().get();
-        View button = detail.findViewById(R.id.comments_button);
-        Wait.until(() -> detail.news.getId() == id);
-        button.performClick();
+        DettaglioNewsActivity detail = DettaglioNewsTest.open(id);
+        detail.findViewById(R.id.comments_button).performClick();
         CommentiActivity comments = Robolectric.buildActivity(CommentiActivity.class,
                 shadowOf(detail).getNextStartedActivity()).setup().get();
         Wait.until(() -> comments.progressBar.getVisibility() == View.GONE);

@@ -4,18 +4,9 @@
 package com.google.android.gms.ads;
 
 /**
- * Ad callbacks; override the ones needed.
+ * Ad callbacks; override the ones needed. With no fill, none is called.
  */
 public abstract class AdListener {
     public void onAdLoaded() {
-    }
-
-    public void onAdFailedToLoad(int errorCode) {
-    }
-
-    public void onAdOpened() {
-    }
-
-    public void onAdClosed() {
     }
 }

@@ -7,9 +7,6 @@ package com.google.android.gms.ads;
  * An ad request, made with AdRequest.Builder.
  */
 public final class AdRequest {
-    /** Code passed to AdListener.onAdFailedToLoad when there is no ad to show. */
-    public static final int ERROR_CODE_NO_FILL = 3;
-
     private AdRequest() {
     }
 

@@ -12,18 +12,9 @@ import android.widget.TextView;
  * Banner view. After a fill it shows a placeholder text; with no fill it stays empty.
  */
 public class AdView extends FrameLayout {
-    private AdListener listener;
-
-    public AdView(Context context) {
-        super(context);
-    }
 
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public void setAdListener(AdListener listener) {
-        this.listener = listener;
     }
 
     public void loadAd(AdRequest request) {
@@ -34,10 +25,6 @@ public class AdView extends FrameLayout {
                     TextView placeholder = new TextView(getContext());
                     placeholder.setText("Test ad");
                     addView(placeholder);
-                    if (listener != null)
-                        listener.onAdLoaded();
-                } else if (listener != null) {
-                    listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
                 }
             }
         });

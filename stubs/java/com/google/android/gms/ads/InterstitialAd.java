@@ -6,11 +6,10 @@ package com.google.android.gms.ads;
 import android.content.Context;
 
 /**
- * Full-screen ad: loadAd answers through the listener, show() displays a loaded ad once.
+ * Full-screen ad: loadAd tells the listener of a fill, show() displays it.
  */
 public class InterstitialAd {
     private AdListener listener;
-    private boolean loaded = false;
 
     public InterstitialAd(Context context) {
     }
@@ -26,29 +25,15 @@ public class InterstitialAd {
         MobileAds.post(new Runnable() {
             @Override
             public void run() {
-                loaded = MobileAds.isTestFill();
-                if (listener == null)
-                    return;
-                if (loaded)
+                if (MobileAds.isTestFill() && listener != null)
                     listener.onAdLoaded();
-                else
-                    listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
             }
         });
     }
 
-    public boolean isLoaded() {
-        return loaded;
-    }
-
     /**
-     * Does nothing when no ad is loaded.
+     * A placeholder ad has nothing to display.
      */
     public void show() {
-        if (!loaded)
-            return;
-        loaded = false;
-        if (listener != null)
-            listener.onAdOpened();
     }
 }

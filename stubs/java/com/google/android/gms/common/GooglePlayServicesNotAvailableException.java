@@ -6,10 +6,7 @@ package com.google.android.gms.common;
  * Google Play services is missing or cannot be used.
  */
 public final class GooglePlayServicesNotAvailableException extends Exception {
-    public final int errorCode;
-
     public GooglePlayServicesNotAvailableException(int errorCode) {
         super("Google Play services not available: " + errorCode);
-        this.errorCode = errorCode;
     }
 }

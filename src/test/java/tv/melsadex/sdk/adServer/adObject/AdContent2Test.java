@@ -8,8 +8,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,19 +26,9 @@ public class AdContent2Test {
             + "\"vast\":[\"<VAST><Ad><InLine><Error>{base}/track/error?code=[ERRORCODE]</Error><Creatives><Creative>"
             + "<Linear><Duration>00:00:20</Duration><MediaFile type='video/x-flv' width='640' height='360'>{base}/media/{media}</MediaFile>"
             + "</Linear></Creative></Creatives></InLine></Ad></VAST>\"]}";
-    private AdServer ads;
+    @Rule
+    public final AdServer ads = new AdServer(0);
     private String result;
-
-    @Before
-    public void start() throws Exception {
-        ads = new AdServer(0);
-        ads.start();
-    }
-
-    @After
-    public void stop() {
-        ads.stop();
-    }
 
     /** Loads ad ref as the ad server sends it, with the given "tools" block when not null. */
     private AdContent2 load(String ref, String tools) throws Exception {
