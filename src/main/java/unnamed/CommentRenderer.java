@@ -35,7 +35,7 @@ public class CommentRenderer {
     }
 
     private static String accentColor(Context ctx) {
-        return String.format("#%06X", 0xFFFFFF & ctx.getResources().getColor(R.color.accent));
+        return String.format("#%06X", 0xFFFFFF & ColorResolver.getColor(ctx, R.color.accent));
     }
 
     public static CommentRenderer getGenericCategory(Context ctx) {

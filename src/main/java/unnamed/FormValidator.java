@@ -30,22 +30,18 @@ public class FormValidator {
      * A rounded rectangle filled with the colour.
      */
     public static Drawable createBackground(int color) {
-        return roundedBackground(color, Resources.getSystem().getDisplayMetrics().density);
+        GradientDrawable drawable = new GradientDrawable();
+        drawable.setShape(GradientDrawable.RECTANGLE);
+        drawable.setCornerRadius(CORNER_RADIUS_DP * Resources.getSystem().getDisplayMetrics().density);
+        drawable.setColor(color);
+        return drawable;
     }
 
     /**
      * A rounded rectangle filled with a colour given as "#RRGGBB" or "#AARRGGBB".
      */
     public static Drawable createBackground(String colorHex, Context ctx) {
-        return roundedBackground(Color.parseColor(colorHex), ctx.getResources().getDisplayMetrics().density);
-    }
-
-    private static Drawable roundedBackground(int color, float density) {
-        GradientDrawable drawable = new GradientDrawable();
-        drawable.setShape(GradientDrawable.RECTANGLE);
-        drawable.setCornerRadius(CORNER_RADIUS_DP * density);
-        drawable.setColor(color);
-        return drawable;
+        return createBackground(Color.parseColor(colorHex));
     }
 
     /**
