@@ -102,13 +102,6 @@ public class AdPlayer implements PlayerTouchHandler, AsyncJsonParserListener, Ad
         }
     }
 
-    /**
-     * The ad shown, or null before it loads and after release.
-     */
-    public NativeVideoAdContent getAdContent() {
-        return adContent;
-    }
-
     @Override
     public void onFinish(JsonAdResponse adResponse) {
         if (adResponse == null || !adResponse.hasAd()) {

@@ -25,10 +25,4 @@ public interface PlayerListener {
 
     /** The ad was closed and its player let go. */
     void onAdClosed();
-
-    /** The skip offset was reached: the skip button is shown. */
-    void onSkipAvailable();
-
-    /** The ad left the fullscreen view, which has to close. */
-    void onFullscreenClosed();
 }

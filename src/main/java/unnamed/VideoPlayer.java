@@ -57,7 +57,7 @@ public class VideoPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
     private BaseNativeVideoLayout inlineLayout;
     private MelsadexSurfaceView surfaceView;
 
-    private boolean playRequested, prepared, started, paused, ended, closed;
+    private boolean prepared, started, paused, ended, closed;
     private boolean expanded, muted, skipAvailable, expandTracked;
     private int quartilesTracked;
 
@@ -185,7 +185,6 @@ public class VideoPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
         if (closed || ended) {
             return;
         }
-        playRequested = true;
         if (mediaPlayer == null) {
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setOnPreparedListener(this);
@@ -206,7 +205,7 @@ public class VideoPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
     }
 
     public void pause() {
-        if (started && !paused && !ended && !closed) {
+        if (isPlaying()) {
             paused = true;
             handler.removeCallbacks(tick);
             mediaPlayer.pause();
@@ -326,8 +325,8 @@ public class VideoPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
     }
 
     /**
-     * Ends the ad for good: the player is let go, listeners hear the fullscreen and the ad close,
-     * and the inline layout collapses if it is still open.
+     * Ends the ad for good: the player is let go, the holder hears the fullscreen close and the
+     * listeners the ad close, and the inline layout collapses if it is still open.
      */
     public void close() {
         if (closed) {
@@ -342,7 +341,6 @@ public class VideoPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
             adViewHolder.onFullscreenClosed();
         }
         for (PlayerListener listener : copyOfListeners()) {
-            listener.onFullscreenClosed();
             listener.onAdClosed();
         }
         unbind();
@@ -361,23 +359,13 @@ public class VideoPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
         return started && !paused && !ended && !closed;
     }
 
-    public boolean isMuted() {
-        return muted;
-    }
-
-    public boolean isExpanded() {
-        return expanded;
-    }
-
     @Override
     public void onPrepared(MediaPlayer mp) {
         prepared = true;
         for (PlayerListener listener : copyOfListeners()) {
             listener.onAdLoaded();
         }
-        if (playRequested) {
-            show();
-        }
+        show();
     }
 
     @Override
@@ -583,9 +571,6 @@ public class VideoPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
         }
         if (adViewHolder != null) {
             adViewHolder.onSkipAvailable();
-        }
-        for (PlayerListener listener : copyOfListeners()) {
-            listener.onSkipAvailable();
         }
     }
 
