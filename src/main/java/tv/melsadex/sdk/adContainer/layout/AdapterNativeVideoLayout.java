@@ -84,9 +84,9 @@ public class AdapterNativeVideoLayout extends AnimatedNativeVideoLayout {
 
     @Override
     public void updateSize() {
-        // Height follows the width and the aspect ratio, e.g. ratio 1.778 and width 1080 give
-        // 1920, plus the mention height if it is shown.
-        optimalHeight = videoContainerOptimalHeight = (int) (ratio * container.getWidth());
+        // Height follows the width and the aspect ratio, e.g. ratio 1.778 and width 1920 give
+        // 1080, plus the mention height if it is shown.
+        optimalHeight = videoContainerOptimalHeight = (int) (container.getWidth() / ratio);
         if (mentionTextView != null && mentionTextView.getVisibility() != GONE)
             optimalHeight += ViewUtils.getViewHeight(mentionTextView);
 

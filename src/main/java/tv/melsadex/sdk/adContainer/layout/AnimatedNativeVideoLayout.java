@@ -155,7 +155,7 @@ public abstract class AnimatedNativeVideoLayout extends BaseNativeVideoLayout {
 
     @Override
     public void updateSize() {
-        optimalHeight = videoContainerOptimalHeight = (int) (ratio * getWidth());
+        optimalHeight = videoContainerOptimalHeight = (int) (getWidth() / ratio);
         if (mentionTextView != null && mentionTextView.getVisibility() != View.GONE)
             optimalHeight += ViewUtils.getViewHeight(mentionTextView);
         MelsadexLog.debug2("AnimatedNativeVideoLay", "updatedSize : mOptimalHeight:" + Integer.toString(optimalHeight) +

@@ -177,7 +177,7 @@ public abstract class BaseNativeVideoLayout extends FrameLayout implements Nativ
     }
 
     protected void updateSize() {
-        optimalHeight = videoContainerOptimalHeight = (int) (ratio * getWidth());
+        optimalHeight = videoContainerOptimalHeight = (int) (getWidth() / ratio);
         if (mentionTextView != null && mentionTextView.getVisibility() != GONE)
 
             optimalHeight += ViewUtils.getViewHeight(mentionTextView);

@@ -100,7 +100,7 @@ public class ScrollViewNativeVideoLayout extends AnimatedNativeVideoLayout {
     @Override
     public void updateSize() {
         // Sized from this view's width, while the visible height comes from the scroll view.
-        optimalHeight = videoContainerOptimalHeight = (int) (ratio * getWidth());
+        optimalHeight = videoContainerOptimalHeight = (int) (getWidth() / ratio);
         if (mentionTextView != null && mentionTextView.getVisibility() != View.GONE)
             optimalHeight += ViewUtils.getViewHeight(mentionTextView);
 
