@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -162,6 +165,12 @@ public class AdPlayerTest {
         awaitHit("/track/pause" + READ);
         assertEquals(1, hits("/track/click" + READ));
 
+        ResolveInfo browserApp = new ResolveInfo(); // the device's browser, which names the open item
+        browserApp.activityInfo = new ActivityInfo();
+        browserApp.activityInfo.taskAffinity = "org.example.browser";
+        browserApp.nonLocalizedLabel = "Browser";
+        shadowOf(detail.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_VIEW, Uri.parse("http://")), browserApp);
         BrowserActivity page = Robolectric.buildActivity(BrowserActivity.class, browser).setup().get();
         page.finish(); // back ends here on a device; Robolectric's onBackPressed skips this override
         awaitHit("/track/resume" + READ);

@@ -62,8 +62,7 @@ public class BrowserActivity extends Activity{
     private String getOpenLabel () {
         Intent filterIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://"));
         ResolveInfo ri = getPackageManager().resolveActivity(filterIntent, PackageManager.MATCH_DEFAULT_ONLY);
-        // No browser installed at all counts as no default browser.
-        String defaultBrowser = ri == null ? null : ri.activityInfo.taskAffinity;
+        String defaultBrowser = ri.activityInfo.taskAffinity;
         String title;
 
         if(defaultBrowser == null) title = getString(ResourceUtils.getIdentifier(this,"string","melsadex_action_browser_open_nodefault"));
