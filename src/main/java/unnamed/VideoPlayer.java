@@ -40,7 +40,7 @@ public class VideoPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
 
     private static final String TAG = "VideoPlayer";
     /**
-     * Four samples a second, so that every whole second reaches trackProgress.
+     * Four samples a second, so that every whole second reaches trackProgress and trackReward.
      */
     private static final long TICK_MILLIS = 250;
 
@@ -506,6 +506,7 @@ public class VideoPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
         long position = mediaPlayer.getCurrentPosition();
         int duration = mediaPlayer.getDuration();
         adObject.trackProgress(context, position);
+        adObject.trackReward(context, position);
         trackQuartiles(position, duration);
         updateSkip(position / 1000);
         if (layout != null) {

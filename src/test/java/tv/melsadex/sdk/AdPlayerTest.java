@@ -142,6 +142,19 @@ public class AdPlayerTest {
     }
 
     @Test
+    public void rewardIsSentOnceWhenPlaybackReachesItsOffset() throws Exception {
+        ads.ad("technews-inread").withArray("events").addObject().put("event", "reward").put("offset", "50%")
+                .put("url", "{base}/track/reward?ref={ref}&t=[CONTENTPLAYHEAD]");
+        openAndPlay();
+        play(8);
+        Thread.sleep(200);
+        assertEquals(0, hits("/track/reward" + READ));
+        play(12);
+        awaitHit("/track/complete" + READ);
+        assertEquals(List.of("/track/reward" + READ + "&t=00:00:10"), ads.hits("/track/reward" + READ));
+    }
+
+    @Test
     public void inBoardHidesMentionAndSkipTracksSkipAndClose() throws Exception {
         openAndPlay();
         BaseNativeVideoLayout inBoard = ad(R.id.in_board_container);
