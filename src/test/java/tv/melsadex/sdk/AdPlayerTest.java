@@ -12,6 +12,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import it.obvatia.technews.R;
@@ -185,6 +187,12 @@ public class AdPlayerTest {
         shadowOf(detail.getPackageManager()).addResolveInfoForIntent(
                 new Intent(Intent.ACTION_VIEW, Uri.parse("http://")), browserApp);
         BrowserActivity page = Robolectric.buildActivity(BrowserActivity.class, browser).setup().get();
+        ProgressBar bar = page.findViewById(R.id.melsadex_ActionBarProgress);
+        WebView web = page.findViewById(R.id.melsadex_BrowserWebView);
+        web.getWebChromeClient().onProgressChanged(web, 40);
+        assertEquals(View.VISIBLE + " 40", bar.getVisibility() + " " + bar.getProgress());
+        web.getWebChromeClient().onProgressChanged(web, 100);
+        assertEquals(View.GONE, bar.getVisibility());
         page.finish(); // back ends here on a device; Robolectric's onBackPressed skips this override
         awaitHit("/track/resume" + READ);
 

@@ -288,11 +288,11 @@ public class BrowserActivity extends Activity{
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView webView, int p) {
-                // The subtitle tracks the current URL on every tick. The title shows a loading
-                // text until progress reaches 100, then the page title.
+                // The subtitle tracks the current URL and the bar the progress on every tick. The
+                // title shows a loading text until progress reaches 100, then the page title.
                 updateSubtitle(webView.getUrl());
+                updateProgress(p);
                 if (p < 100) {
-                    updateProgress(p * 100);
                     updateTitle(getString(ResourceUtils.getIdentifier(BrowserActivity.this, "string", "melsadex_loading")));
                 } else {
                     updateTitle(webView.getTitle());
