@@ -20,6 +20,7 @@ import it.obvatia.technews.R;
 import it.obvatia.technews.Wait;
 import it.obvatia.technews.news.DettaglioNewsActivity;
 
+import java.net.URL;
 import java.time.Duration;
 import java.util.List;
 
@@ -38,6 +39,7 @@ import stubs.NewsBackend;
 import tv.melsadex.sdk.adContainer.activity.BrowserActivity;
 import tv.melsadex.sdk.adContainer.activity.FullscreenActivity;
 import tv.melsadex.sdk.adContainer.layout.BaseNativeVideoLayout;
+import unnamed.AdContentRegistry;
 import unnamed.ApiClient;
 import unnamed.ResourceUtils;
 
@@ -201,6 +203,11 @@ public class AdPlayerTest {
         assertEquals(FullscreenActivity.class.getName(), fullscreen.getComponent().getClassName());
         FullscreenActivity player = Robolectric.buildActivity(FullscreenActivity.class, fullscreen).setup().get();
         assertFalse(player.isFinishing());
+        // opened again for a creative that is not VAST, and for an id the registry no longer holds
+        AdContentRegistry.get(fullscreen.getIntExtra(FullscreenActivity.extraAdContentId, 0)).getAdObject()
+                .setCreativeUrl(new URL(ads.baseUrl() + "media/technews.mp4"));
+        assertFalse(Robolectric.buildActivity(FullscreenActivity.class, fullscreen).setup().get().isFinishing());
+        assertTrue(Robolectric.buildActivity(FullscreenActivity.class).create().get().isFinishing());
     }
 
     @Test

@@ -344,6 +344,10 @@ public class FullscreenActivity extends Activity implements PlayerListener, AdSt
         adContent = AdContentRegistry.get(registryId);
         if (adContent == null) {
             new NullPointerException("Unable to get AdContent from Registry : null AdContent #" + Integer.toString(registryId)).printStackTrace();
+            // Closes at once through the base finish, since this class's finish needs the ad.
+            super.finish();
+            super.onCreate(savedInstanceState);
+            return;
         }
 
         fullscreenType = intent.getIntExtra(extraFullscreenType, 1);
@@ -425,6 +429,8 @@ public class FullscreenActivity extends Activity implements PlayerListener, AdSt
                 break;
             case 3:
                 initAdView();
+                break;
+            case 1:
                 break;
             default:
                 MelsadexLog.error2(TAG, "Wrong fullscreen type passed");
