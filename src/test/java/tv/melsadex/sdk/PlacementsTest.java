@@ -25,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import it.obvatia.technews.R;
 import it.obvatia.technews.Wait;
 import tv.melsadex.sdk.adContainer.layout.AdapterNativeVideoLayout;
+import tv.melsadex.sdk.adContainer.layout.AnimatedNativeVideoLayout;
+import tv.melsadex.sdk.adContainer.layout.ScrollViewNativeVideoLayout;
 import tv.melsadex.sdk.publisher.MelsadexLockableViewPager;
 import tv.melsadex.sdk.publisher.MelsadexVideoView;
 import unnamed.VideoSize;
@@ -132,6 +134,20 @@ public class PlacementsTest {
         view.setViewRestore(false);
         view.saveHierarchyState(state);
         assertFalse(((Bundle) state.get(7)).containsKey("currentHeight"));
+    }
+
+    @Test
+    public void collapsedAdsShowAgainWhenExpanded() {
+        FrameLayout root = new FrameLayout(activity);
+        activity.setContentView(root);
+        ScrollViewNativeVideoLayout scrollAd = new ScrollViewNativeVideoLayout(activity);
+        root.addView(scrollAd, new FrameLayout.LayoutParams(-1, -2));
+        scrollAd.setViewHierarchy();
+        for (AnimatedNativeVideoLayout ad : new AnimatedNativeVideoLayout[] {videoView(root), scrollAd}) {
+            ad.setCollapsed();
+            ad.setExpanded();
+            assertEquals(ad.getClass().getSimpleName(), View.VISIBLE, ad.getVisibility());
+        }
     }
 
     private MelsadexVideoView videoView(FrameLayout root) {

@@ -93,11 +93,12 @@ public class MelsadexVideoView extends AnimatedNativeVideoLayout {
     }
 
     /**
-     * This is the counterpart of setCollapsed. The screen stays on while the ad is expanded at its
-     * optimal heights.
+     * This is the counterpart of setCollapsed: the view is shown again, and the screen stays on
+     * while the ad is expanded at its optimal heights.
      */
     @Override
     public void setExpanded() {
+        setVisibility(View.VISIBLE);
         setKeepScreenOn(true);
         super.setHeight(this.optimalHeight, this.videoContainerOptimalHeight);
     }

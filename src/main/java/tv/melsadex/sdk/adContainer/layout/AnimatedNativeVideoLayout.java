@@ -200,6 +200,7 @@ public abstract class AnimatedNativeVideoLayout extends BaseNativeVideoLayout {
     }
 
     public void setExpanded() {
+        setVisibility(VISIBLE);
         setKeepScreenOn(true);
         // Reverses the INVISIBLE set on the video container by animateExpand for adapter layouts.
         if (AnimatedNativeVideoLayout.this instanceof AdapterNativeVideoLayout) {
