@@ -56,7 +56,7 @@ public class AdContent2 implements Parcelable {
     private HashMap<String, AdTrackingEvent> trackingEvents;
 
     private static final String[] CACHE_BUSTER_MACROS = new String[]{
-            "RANDOM",
+            "[RANDOM]",
             "[TIMESTAMP]",
             "[CACHE_BREAKER]",
             "[RND]",

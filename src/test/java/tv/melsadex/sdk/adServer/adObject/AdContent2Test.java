@@ -86,7 +86,7 @@ public class AdContent2Test {
     @Test
     public void offsetEventFiresOnceAtItsSecondWithMacrosReplaced() throws Exception {
         ads.ad("technews-inread").putArray("events").addObject().put("event", "progress").put("offset", "25%")
-                .put("url", "{base}/track/p25?t=[CONTENTPLAYHEAD]&pid=[PID]&a=[ASSETURI]&bw=[BANDWIDTH]&ts=[TIMESTAMP]");
+                .put("url", "{base}/track/p25?t=[CONTENTPLAYHEAD]&pid=[PID]&a=[ASSETURI]&bw=[BANDWIDTH]&ts=[TIMESTAMP]&r=[RANDOM]");
         AdContent2 ad = load("technews-inread", null);
         for (long millis : new long[] {4900, 5000, 5999, 6000}) {
             ad.trackProgress(RuntimeEnvironment.getApplication(), millis);
@@ -94,6 +94,6 @@ public class AdContent2Test {
         List<String> hits = hitsAfterAWhile("/track/p25");
         assertEquals(1, hits.size());
         assertTrue(hits.get(0), hits.get(0).matches("/track/p25\\?t=00:00:05&pid=technews-inread&a="
-                + ads.baseUrl() + "media/technews.mp4&bw=\\w+&ts=\\d+"));
+                + ads.baseUrl() + "media/technews.mp4&bw=\\w+&ts=\\d+&r=\\d+"));
     }
 }
