@@ -724,7 +724,8 @@ public class AdContent2 implements Parcelable {
         // written, so pid, url, mediaFile, duration, URL lists, mention and backgrounds are not
         // restored.
         dest.writeParcelable(this.creativeDataSource, 1);
-        switch (this.creativeDataSource) {
+        // A source still null (nothing loaded yet) writes the same fields as the others.
+        switch (this.creativeDataSource == null ? CreativeDataSource.CreativeDataVast : this.creativeDataSource) {
             case CreativeDataVast:
             default:
                 dest.writeInt(this.skipOffset);
@@ -745,6 +746,9 @@ public class AdContent2 implements Parcelable {
                             dest.writeParcelable(pair.getValue(), 7);
                         }
                     }
+                } else {
+                    // No events before a load; the count is still written, as the reader reads it.
+                    dest.writeInt(0);
                 }
                 break;
         }
@@ -768,7 +772,7 @@ public class AdContent2 implements Parcelable {
      */
     private AdContent2(Parcel in) {
         this.creativeDataSource = in.readParcelable(CreativeDataSource.class.getClassLoader());
-        switch (this.creativeDataSource) {
+        switch (this.creativeDataSource == null ? CreativeDataSource.CreativeDataVast : this.creativeDataSource) {
             case CreativeDataVast:
             default:
                 this.skipOffset = in.readInt();
