@@ -36,7 +36,7 @@ public class WebViewNativeVideoLayout extends AnimatedNativeVideoLayout implemen
     private NativeWebViewProxy webViewProxy;
     protected int orientation;
     private float touchStartY;
-    private boolean jsReady;
+    private volatile boolean jsReady;
     private boolean requestShowPlaceholderOnInsert;
     private boolean placeholderInserted;
     private int placeholderTop;

@@ -31,9 +31,9 @@ public class NativeWebViewProxy
     private static final String LOG_TAG = "NativeWebViewProxy";
     /**
      * Every call into window.utils is skipped until this is true. Only onMelsadexJsLibReady sets it,
-     * and reset clears it.
+     * on the bridge thread, and reset clears it. Volatile, as the main thread reads it.
      */
-    private boolean melsadexJsLibReady = false;
+    private volatile boolean melsadexJsLibReady = false;
     private WebViewPresentationState state;
     private String mSelector;
     private ViewGroup mViewGroup;
