@@ -77,9 +77,10 @@ public class NativeWebViewProxy
     }
 
     /**
-     * Detaches from the WebView. The external client and scroll callback are restored only on the
-     * main thread; elsewhere those steps are skipped. Any RuntimeException is swallowed, so both
-     * references always end up null. After this, every method that checks mWebView does nothing.
+     * Detaches from the WebView. The external client and scroll callback are restored, and the
+     * script interface removed, only on the main thread; elsewhere those steps are skipped. Any
+     * RuntimeException is swallowed, so both references always end up null. After this, every
+     * method that checks mWebView does nothing.
      */
     public void clean() {
         if (mWebView != null) {
@@ -98,6 +99,7 @@ public class NativeWebViewProxy
                     if (mWebView instanceof MelsadexObservableWebView) {
                         ((MelsadexObservableWebView) mWebView).setOnScrollChangedCallback(null);
                     }
+                    mWebView.removeJavascriptInterface(JAVASCRIPT_INTERFACE_TAG);
                 }
             } catch (RuntimeException e) {
                 // ignored
