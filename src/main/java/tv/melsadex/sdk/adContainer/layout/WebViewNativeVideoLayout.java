@@ -450,8 +450,8 @@ public class WebViewNativeVideoLayout extends AnimatedNativeVideoLayout implemen
     public void onWebViewScroll(int l, int t, int oldl, int oldt) {
 
         ViewGroup.MarginLayoutParams params = getMarginLayoutParams();
-        // The web view's scroll offsets become the left and top margins; right and bottom are
-        // kept.
+        // The proxy passes the placeholder position minus the page scroll, not the raw scroll
+        // offsets; it becomes the left and top margins, and right and bottom are kept.
         params.setMargins(l, t, params.rightMargin, params.bottomMargin);
         setLayoutParams(params);
 
