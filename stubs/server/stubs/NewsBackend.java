@@ -133,6 +133,11 @@ public class NewsBackend extends ExternalResource {
         return data.withArrayProperty("apps");
     }
 
+    /** The live list of categories (id, name, color): changes apply to later requests. */
+    public synchronized ArrayNode categories() {
+        return data.withArrayProperty("categories");
+    }
+
     /** Adds a plain image news item dated now and returns it for further fields. */
     public synchronized ObjectNode addNews(int id, int category, String title, String summary) {
         ObjectNode item = data.withArrayProperty("news").addObject();

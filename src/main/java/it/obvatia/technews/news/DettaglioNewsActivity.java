@@ -327,7 +327,7 @@ public class DettaglioNewsActivity extends TopSponsorActivity implements LikesLi
                 mainImage.setVisibility(View.GONE);
                 appTitle.setText(news.getAppTitle());
                 subtitle.setText(news.getAppSubtitle());
-                if (news.getImageUrl() != null && !news.getImageUrl().equals("")) {
+                if (news.getAppImage() != null && !news.getAppImage().equals("")) {
 
                   Picasso.with(context).load(news.getAppImage())
                       .placeholder(R.drawable.ic_bell)
@@ -359,10 +359,9 @@ public class DettaglioNewsActivity extends TopSponsorActivity implements LikesLi
 
             categoryView.setText(renderer.getCategory());
 
-            // The whole setup after a valid result runs in one try block. If Color.parseColor
-            // rejects colorHex here, it throws IllegalArgumentException, the catch below only
-            // prints it, and every later step (date, likes, buttons, gallery) is skipped.
-            if (colorHex != null && !colorHex.equals("")) {
+            // The whole setup after a valid result runs in one try block. As for the likes
+            // below, the badge takes the colour only when it is non-empty and contains "#".
+            if (colorHex != null && !colorHex.equals("") && colorHex.contains("#")) {
               GradientDrawable drawable = new GradientDrawable();
 
               // 2 dp corner radius, converted to pixels for the current screen density.
@@ -630,10 +629,13 @@ public class DettaglioNewsActivity extends TopSponsorActivity implements LikesLi
     TextView nativeAdBody = (TextView) nativeAdView.findViewById(R.id.native_ad_body);
     TextView sponsoredLabel = (TextView) nativeAdView.findViewById(R.id.sponsored_label);
     Button nativeAdCallToAction = (Button) nativeAdView.findViewById(R.id.native_ad_call_to_action);
-    // The call-to-action background takes the news colour, and its text is then forced to white.
-    int color = Color.parseColor(renderer.getColor());
-    nativeAdCallToAction.setTextColor(color);
-    nativeAdCallToAction.setBackgroundColor(color);
+    // The call-to-action background takes the news colour when it contains "#", and its text is
+    // then forced to white.
+    if (renderer.getColor() != null && renderer.getColor().contains("#")) {
+      int color = Color.parseColor(renderer.getColor());
+      nativeAdCallToAction.setTextColor(color);
+      nativeAdCallToAction.setBackgroundColor(color);
+    }
     nativeAdCallToAction.setTextColor(Color.parseColor("#FFFFFF"));
 
     // Setting the Text.
@@ -848,8 +850,8 @@ public class DettaglioNewsActivity extends TopSponsorActivity implements LikesLi
 
   /**
    * Requires news to be loaded and both sponsor image URLs non-null. An empty URL skips loading
-   * and keeps the layout's image. An empty CTA keeps the layout text. colorHex must be parseable
-   * here.
+   * and keeps the layout's image. An empty CTA keeps the layout text. The CTA takes colorHex only
+   * when it contains "#".
    */
   private void showSponsor() {
     if (news.hasSponsor()) {
@@ -876,8 +878,10 @@ public class DettaglioNewsActivity extends TopSponsorActivity implements LikesLi
         sponsorCta.setText(news.getSponsorCta());
       }
 
-      sponsorCta.setTextColor(Color.parseColor(colorHex));
-      sponsorCta.getBackground().setColorFilter(Color.parseColor(colorHex), PorterDuff.Mode.SRC_ATOP);
+      if (colorHex != null && colorHex.contains("#")) {
+        sponsorCta.setTextColor(Color.parseColor(colorHex));
+        sponsorCta.getBackground().setColorFilter(Color.parseColor(colorHex), PorterDuff.Mode.SRC_ATOP);
+      }
 
       sponsorBox.setOnClickListener(new View.OnClickListener() {
         @Override

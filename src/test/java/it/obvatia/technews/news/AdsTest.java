@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.facebook.ads.AdSettings;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.google.android.gms.ads.MobileAds;
 
 import java.net.URI;
@@ -121,6 +122,19 @@ public class AdsTest {
         TextView cta = detail.findViewById(R.id.native_ad_call_to_action);
         assertEquals("Learn more", cta.getText().toString());
         assertEquals(Color.parseColor("#FF5722"), ((ColorDrawable) cta.getBackground()).getColor());
+    }
+
+    @Test
+    public void newsColourWithoutHashKeepsDetailSetupAndAdsInLayoutColours() {
+        ((ObjectNode) backend.categories().get(0)).put("color", "FF5722");
+        DettaglioNewsActivity detail = open(1);
+        assertEquals(View.VISIBLE, detail.sponsorBox.getVisibility());
+        assertEquals("setup goes on past the badge", "12", detail.likesCounter.getText().toString());
+
+        AdSettings.setTestFill(true);
+        detail = open(1);
+        assertEquals(1, nativeAdViews(detail));
+        assertEquals(Color.WHITE, ((TextView) detail.findViewById(R.id.native_ad_call_to_action)).getCurrentTextColor());
     }
 
     @Test
