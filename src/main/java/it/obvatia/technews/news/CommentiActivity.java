@@ -103,7 +103,7 @@ public class CommentiActivity extends AppCompatActivity implements NativeAdsMana
         ApiClient.getComments(this, newsId, new ResultCallback<ArrayList<Comment>>() {
             @Override
             public void onCompleted(Exception error, ArrayList<Comment> result) {
-                // On a null result nothing changes and the progress bar stays visible.
+                // A null result (the load failed) hides the progress bar and shows the empty view.
                 if (result != null) {
                     comments = result;
                     // Integer division matches the slots refreshList inserts. For example, 7
@@ -114,6 +114,9 @@ public class CommentiActivity extends AppCompatActivity implements NativeAdsMana
                     // The list is refreshed only from onAdsLoaded or onAdError, never directly
                     // here.
                     adsManager.loadAds();
+                } else {
+                    progressBar.setVisibility(View.GONE);
+                    emptyView.setVisibility(View.VISIBLE);
                 }
             }
         });

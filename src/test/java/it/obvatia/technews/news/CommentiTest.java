@@ -50,6 +50,17 @@ public class CommentiTest {
     }
 
     @Test
+    public void failedLoadEndsProgressOnEmptyView() {
+        DettaglioNewsActivity detail = DettaglioNewsTest.open(1);
+        backend.news(1).put("id", 101); // the server no longer has item 1: its comments fail to load
+        detail.findViewById(R.id.comments_button).performClick();
+        CommentiActivity comments = Robolectric.buildActivity(CommentiActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup().get();
+        Wait.until(() -> comments.progressBar.getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, comments.emptyView.getVisibility());
+    }
+
+    @Test
     public void loggedOutFieldOpensLoginThenPostAddsCommentAndSubscribes() {
         CommentiActivity comments = open(1);
         View send = comments.findViewById(R.id.floatingActionButton);
