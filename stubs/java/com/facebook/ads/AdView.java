@@ -28,4 +28,9 @@ public class AdView extends FrameLayout implements Ad {
             }
         });
     }
+
+    /** Removes the shown ad. */
+    public void destroy() {
+        removeAllViews();
+    }
 }

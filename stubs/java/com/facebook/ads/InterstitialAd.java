@@ -45,4 +45,10 @@ public class InterstitialAd implements Ad {
             listener.onInterstitialDisplayed(this);
         return true;
     }
+
+    /** A destroyed ad no longer answers its listener. */
+    public void destroy() {
+        listener = null;
+        loaded = false;
+    }
 }

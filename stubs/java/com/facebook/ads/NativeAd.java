@@ -76,4 +76,10 @@ public class NativeAd implements Ad {
 
     public void unregisterView() {
     }
+
+    /** A destroyed ad no longer answers its listener. */
+    public void destroy() {
+        listener = null;
+        loaded = false;
+    }
 }

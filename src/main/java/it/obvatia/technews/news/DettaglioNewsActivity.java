@@ -156,6 +156,8 @@ public class DettaglioNewsActivity extends TopSponsorActivity implements LikesLi
   boolean autoOpenComments = true;
 
   String colorHex;
+  /** Runs the delayed native ad request; cleared in onDestroy. */
+  private final Handler handler = new Handler();
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -183,9 +185,9 @@ public class DettaglioNewsActivity extends TopSponsorActivity implements LikesLi
 
     initViews();
 
-    // autoOpenComments is an ordinary field, so it only stops a second automatic open within this
-    // instance. A recreated activity with the same intent opens comments again.
-    if (getIntent().getBooleanExtra("commenti", false) && autoOpenComments) {
+    // autoOpenComments stops a second automatic open within this instance, and a recreated
+    // activity (with saved state) does not open comments again.
+    if (getIntent().getBooleanExtra("commenti", false) && autoOpenComments && savedInstanceState == null) {
       autoOpenComments = false;
       openComments();
     }
@@ -690,7 +692,6 @@ public class DettaglioNewsActivity extends TopSponsorActivity implements LikesLi
     });
 
     // The native ad request starts 3000 ms after this call, not immediately.
-    Handler handler = new Handler();
     handler.postDelayed(new Runnable() {
       public void run() {
         nativeAd.loadAd();
@@ -707,6 +708,19 @@ public class DettaglioNewsActivity extends TopSponsorActivity implements LikesLi
     this.finish();
 
     overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.fade_out);
+  }
+
+  /**
+   * Drops the pending native ad request and destroys the Facebook ads, which would otherwise keep
+   * this activity alive.
+   */
+  @Override
+  protected void onDestroy() {
+    handler.removeCallbacksAndMessages(null);
+    if (bannerAd != null) bannerAd.destroy();
+    if (nativeAd != null) nativeAd.destroy();
+    if (interstitialAd != null) interstitialAd.destroy();
+    super.onDestroy();
   }
 
 
