@@ -85,13 +85,14 @@ public class GalleryActivity extends AppCompatActivity {
 
                 // Loads the image of the visible page as a bitmap and shares it together with that
                 // page's description.
-                Builders.Any.B request = (Builders.Any.B) Ion.with(this).load(images.get(viewPager.getCurrentItem()));
+                final int position = viewPager.getCurrentItem();
+                Builders.Any.B request = (Builders.Any.B) Ion.with(this).load(images.get(position));
                 request.asBitmap().setCallback(new ResultCallback<Bitmap>() {
                     @Override
                     public void onCompleted(Exception error, Bitmap result) {
-                        // The page index is read again when the bitmap arrives. If the user swiped
-                        // in the meantime, the description comes from the new page.
-                        String title = descriptions.get(viewPager.getCurrentItem()) + " http://articles.example/?n=" + getIntent().getStringExtra("idNews");
+                        // The description is that of the page shown at the tap, as the image is,
+                        // even if the user swiped in the meantime.
+                        String title = descriptions.get(position) + " http://articles.example/?n=" + getIntent().getStringExtra("idNews");
                         ShareHelper.share(context, title, result);
                     }
                 });

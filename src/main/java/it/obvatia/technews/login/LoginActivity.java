@@ -20,7 +20,7 @@ public class LoginActivity extends AppCompatActivity {
     public void onBackPressed() {
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         if (imm != null) {
-            imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
+            imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
         }
         finish();
         overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.fade_out);
