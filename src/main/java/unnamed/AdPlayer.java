@@ -105,7 +105,7 @@ public class AdPlayer implements PlayerTouchHandler, AsyncJsonParserListener, Ad
     @Override
     public void onFinish(JsonAdResponse adResponse) {
         if (adResponse == null || !adResponse.hasAd()) {
-            MelsadexLog.info2(TAG, "No ad for " + ref);
+            MelsadexLog.info(TAG, "No ad for " + ref);
             return;
         }
         adObject = new AdObject();
@@ -115,7 +115,7 @@ public class AdPlayer implements PlayerTouchHandler, AsyncJsonParserListener, Ad
 
     @Override
     public void onAdFailed(AdErrorType errorType) {
-        MelsadexLog.info2(TAG, "Ad " + ref + " failed: " + errorType);
+        MelsadexLog.info(TAG, "Ad " + ref + " failed: " + errorType);
     }
 
     @Override
@@ -207,7 +207,7 @@ public class AdPlayer implements PlayerTouchHandler, AsyncJsonParserListener, Ad
             URL url = new URL(serverUrl + "ad?ref=" + URLEncoder.encode(ref, "UTF-8"));
             connection = (HttpURLConnection) url.openConnection();
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                MelsadexLog.info2(TAG, url + " answered " + connection.getResponseCode());
+                MelsadexLog.info(TAG, url + " answered " + connection.getResponseCode());
                 return null;
             }
             InputStream in = connection.getInputStream();
@@ -220,7 +220,7 @@ public class AdPlayer implements PlayerTouchHandler, AsyncJsonParserListener, Ad
             in.close();
             return out.toByteArray();
         } catch (IOException e) {
-            MelsadexLog.info2(TAG, "Ad request for " + ref + " failed: " + e.getMessage());
+            MelsadexLog.info(TAG, "Ad request for " + ref + " failed: " + e.getMessage());
             return null;
         } finally {
             if (connection != null) {

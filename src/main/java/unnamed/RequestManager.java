@@ -36,7 +36,7 @@ public class RequestManager {
             @Override
             public void run() {
                 HttpResponse response = request.send();
-                MelsadexLog.verbose2(TAG, request.getUrl() + " -> "
+                MelsadexLog.verbose(TAG, request.getUrl() + " -> "
                         + (response == null ? "failed" : Integer.toString(response.getStatusCode())));
             }
         });

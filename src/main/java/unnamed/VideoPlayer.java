@@ -454,7 +454,7 @@ public class VideoPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
         }
         animated.checkSizeChange();
         if (!animated.isSizeValid()) {
-            MelsadexLog.warning2(TAG, "No room for the ad in its layout");
+            MelsadexLog.warning(TAG, "No room for the ad in its layout");
             close();
             return;
         }
@@ -579,7 +579,7 @@ public class VideoPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
      * Playback failed: error 405 goes to the ad's error URLs, listeners hear it, and the ad ends.
      */
     private void fail(Exception e) {
-        MelsadexLog.error2(TAG, "Playback error: " + e.getMessage());
+        MelsadexLog.error(TAG, "Playback error: " + e.getMessage());
         adObject.trackVastError(context, 405);
         for (PlayerListener listener : copyOfListeners()) {
             listener.onPlaybackError(e);

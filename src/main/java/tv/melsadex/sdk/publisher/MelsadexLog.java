@@ -16,14 +16,14 @@ public class MelsadexLog {
         return tag != null ? "melsadex#" + tag : "melsadex#";
     }
 
-    public static void verbose2(String tag, String msg) {
+    public static void verbose(String tag, String msg) {
         if (level.getValue() <= LogLevel.verbose.getValue()) {
             Log.v(prefixTag(tag), msg);
         }
     }
 
     /**
-     * This is gated like error2 and logs the same way with the throwable attached.
+     * This is gated like error(tag, msg) and logs the same way with the throwable attached.
      */
     public static void errorWithThrowable(String tag, String msg, Throwable tr) {
         if (level.getValue() <= LogLevel.error.getValue()) {
@@ -31,25 +31,25 @@ public class MelsadexLog {
         }
     }
 
-    public static void debug2(String tag, String msg) {
+    public static void debug(String tag, String msg) {
         if (level.getValue() <= LogLevel.debug.getValue()) {
             Log.d(prefixTag(tag), msg);
         }
     }
 
-    public static void info2(String tag, String msg) {
+    public static void info(String tag, String msg) {
         if (level.getValue() <= LogLevel.info.getValue()) {
             Log.i(prefixTag(tag), msg);
         }
     }
 
-    public static void warning2(String tag, String msg) {
+    public static void warning(String tag, String msg) {
         if (level.getValue() <= LogLevel.warning.getValue()) {
             Log.w(prefixTag(tag), msg);
         }
     }
 
-    public static void error2(String tag, String msg) {
+    public static void error(String tag, String msg) {
         if (level.getValue() <= LogLevel.error.getValue()) {
             Log.e(prefixTag(tag), msg);
         }

@@ -125,7 +125,7 @@ public class MelsadexVideoView extends AnimatedNativeVideoLayout {
 
     @Override
     public void updateSize() {
-        MelsadexLog.debug2("MelsadexVideoView", "updateSize");
+        MelsadexLog.debug("MelsadexVideoView", "updateSize");
         super.updateSize();
     }
 

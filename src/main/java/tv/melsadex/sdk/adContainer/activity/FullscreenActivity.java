@@ -221,7 +221,7 @@ public class FullscreenActivity extends Activity implements PlayerListener, AdSt
 
     @Override
     public void onPlaybackError(Exception exception) {
-        MelsadexLog.warning2(TAG, "Fullscreen activity finished : unable to play video, player issue : " + exception.getMessage());
+        MelsadexLog.warning(TAG, "Fullscreen activity finished : unable to play video, player issue : " + exception.getMessage());
         finish();
     }
 
@@ -307,7 +307,7 @@ public class FullscreenActivity extends Activity implements PlayerListener, AdSt
 
     @Override
     public void onBackPressed() {
-        MelsadexLog.debug2(TAG, "onBackPressed");
+        MelsadexLog.debug(TAG, "onBackPressed");
         // Back closes type 1 at once, and type 3 only after skip became available. Any other type
         // ignores Back.
         if(fullscreenType == 1) super.onBackPressed();
@@ -379,7 +379,7 @@ public class FullscreenActivity extends Activity implements PlayerListener, AdSt
 
         switch (fullscreenType) {
             case 0:
-                MelsadexLog.error2(TAG, "Banner not implemented yet");
+                MelsadexLog.error(TAG, "Banner not implemented yet");
                 finish();
                 break;
             case 3:
@@ -392,7 +392,7 @@ public class FullscreenActivity extends Activity implements PlayerListener, AdSt
                 }
                 break;
             default:
-                MelsadexLog.error2(TAG, "Wrong fullscreen type passed");
+                MelsadexLog.error(TAG, "Wrong fullscreen type passed");
                 (new ExceptionInInitializerError("Wrong fullscreen type passed to " + TAG)).printStackTrace();
                 finish();
                 break;
@@ -425,7 +425,7 @@ public class FullscreenActivity extends Activity implements PlayerListener, AdSt
 
         switch (fullscreenType) {
             case 0:
-                MelsadexLog.error2(TAG, "Banner not implemented yet");
+                MelsadexLog.error(TAG, "Banner not implemented yet");
                 break;
             case 3:
                 initAdView();
@@ -433,7 +433,7 @@ public class FullscreenActivity extends Activity implements PlayerListener, AdSt
             case 1:
                 break;
             default:
-                MelsadexLog.error2(TAG, "Wrong fullscreen type passed");
+                MelsadexLog.error(TAG, "Wrong fullscreen type passed");
                 throw new ExceptionInInitializerError("Wrong fullscreen type passed to " + TAG);
         }
 

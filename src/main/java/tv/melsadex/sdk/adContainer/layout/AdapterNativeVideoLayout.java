@@ -103,7 +103,7 @@ public class AdapterNativeVideoLayout extends AnimatedNativeVideoLayout {
                 videoContainerOptimalHeight -= ViewUtils.getViewHeight(mentionTextView);
         }
 
-        MelsadexLog.debug2("AdapterNativeVideoLay", "updatedSize : mOptimalHeight:" + Integer.toString(optimalHeight) +
+        MelsadexLog.debug("AdapterNativeVideoLay", "updatedSize : mOptimalHeight:" + Integer.toString(optimalHeight) +
                 " mVideoContainerOptimalHeight:" + Integer.toString(videoContainerOptimalHeight) +
                 " height : " + Integer.toString(getHeight()));
     }

@@ -158,7 +158,7 @@ public abstract class AnimatedNativeVideoLayout extends BaseNativeVideoLayout {
         optimalHeight = videoContainerOptimalHeight = (int) (getWidth() / ratio);
         if (mentionTextView != null && mentionTextView.getVisibility() != View.GONE)
             optimalHeight += ViewUtils.getViewHeight(mentionTextView);
-        MelsadexLog.debug2("AnimatedNativeVideoLay", "updatedSize : mOptimalHeight:" + Integer.toString(optimalHeight) +
+        MelsadexLog.debug("AnimatedNativeVideoLay", "updatedSize : mOptimalHeight:" + Integer.toString(optimalHeight) +
                 " mVideoContainerOptimalHeight:" + Integer.toString(videoContainerOptimalHeight) +
                 " height : " + Integer.toString(getHeight()));
     }

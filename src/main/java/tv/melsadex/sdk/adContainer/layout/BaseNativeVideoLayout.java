@@ -184,7 +184,7 @@ public abstract class BaseNativeVideoLayout extends FrameLayout implements Nativ
     }
 
     protected void log(String tag, String message) {
-        MelsadexLog.debug2(tag, getClass().getName() + " " + message);
+        MelsadexLog.debug(tag, getClass().getName() + " " + message);
     }
 
     /**

@@ -115,7 +115,7 @@ public class ScrollViewNativeVideoLayout extends AnimatedNativeVideoLayout {
                 videoContainerOptimalHeight -= ViewUtils.getViewHeight(mentionTextView);
         }
 
-        MelsadexLog.debug2("ScrollViewNativVideoLay", "updatedSize : mOptimalHeight:" + Integer.toString(optimalHeight) +
+        MelsadexLog.debug("ScrollViewNativVideoLay", "updatedSize : mOptimalHeight:" + Integer.toString(optimalHeight) +
                 " mVideoContainerOptimalHeight:" + Integer.toString(videoContainerOptimalHeight) +
                 " height : " + Integer.toString(getHeight()));
     }

@@ -85,7 +85,7 @@ public class WebViewNativeVideoLayout extends AnimatedNativeVideoLayout implemen
     private void updatePlacement(int left, int top, int width, int height) {
         optimalHeight = height;
         videoContainerOptimalHeight = optimalHeight;
-        MelsadexLog.debug2("WebViewNativeVidLayout", "given : top:" + top + " width:" + width + " height:" + height);
+        MelsadexLog.debug("WebViewNativeVidLayout", "given : top:" + top + " width:" + width + " height:" + height);
 
         if (mentionTextView != null && mentionTextView.getVisibility() != View.GONE) {
             videoContainerOptimalHeight = videoContainerOptimalHeight - ViewUtils.measureHeight(mentionTextView);
@@ -95,7 +95,7 @@ public class WebViewNativeVideoLayout extends AnimatedNativeVideoLayout implemen
         getMarginLayoutParams().topMargin = top;
         getMarginLayoutParams().rightMargin = left;
 
-        MelsadexLog.debug2("WebViewNativeVidLayout", "left:" + left + " topMargin:" + top + " mVideoContainerOptimalHeight:" + videoContainerOptimalHeight + " mOptimalHeight" + optimalHeight);
+        MelsadexLog.debug("WebViewNativeVidLayout", "left:" + left + " topMargin:" + top + " mVideoContainerOptimalHeight:" + videoContainerOptimalHeight + " mOptimalHeight" + optimalHeight);
         requestLayout();
 
         if (layoutListener != null) {
@@ -108,7 +108,7 @@ public class WebViewNativeVideoLayout extends AnimatedNativeVideoLayout implemen
     }
 
     private void updatePositionFromJs() {
-        MelsadexLog.debug2("WebViewNativeVidLayout", "updatePositionFromJsGeometry");
+        MelsadexLog.debug("WebViewNativeVidLayout", "updatePositionFromJsGeometry");
         // The geometry answer comes back through onPlaceholderInserted, which consumes this flag
         // and shows the placeholder.
         requestShowPlaceholderOnInsert = true;
@@ -118,7 +118,7 @@ public class WebViewNativeVideoLayout extends AnimatedNativeVideoLayout implemen
     @Override
     public void reset() {
         super.reset();
-        MelsadexLog.debug2("WebViewNativeVidLayout", "resetView");
+        MelsadexLog.debug("WebViewNativeVidLayout", "resetView");
         // The running animation's listener is replaced, so its end collapses the layout rather
         // than notifying the previous listener.
         if (getAnimation() != null) {
@@ -337,7 +337,7 @@ public class WebViewNativeVideoLayout extends AnimatedNativeVideoLayout implemen
 
     @Override
     public void onPlaceholderInserted(int left, int top, int width, int height) {
-        MelsadexLog.info2("WebViewNativeVidLayout", "onPlaceholderInserted"
+        MelsadexLog.info("WebViewNativeVidLayout", "onPlaceholderInserted"
                 + " left:" + Integer.toString(left)
                 + " top" + Integer.toString(top)
                 + " width" + Integer.toString(width)
@@ -357,12 +357,12 @@ public class WebViewNativeVideoLayout extends AnimatedNativeVideoLayout implemen
         // On the first insertion the view is only added, and placement happens in
         // onAttachedToWindow. Later insertions move the attached view directly.
         if (this.getParent() == null) {
-            MelsadexLog.debug2("WebViewNativeVidLayout", "onPlaceholderInserted: addView");
+            MelsadexLog.debug("WebViewNativeVidLayout", "onPlaceholderInserted: addView");
             ViewGroup viewGroup = findParentContainer(webView);
             if (viewGroup != null) {
                 viewGroup.addView(this);
             } else {
-                MelsadexLog.error2("WebViewNativeVidLayout", "onPlaceholderInserted: Unable to add Ad View to the layout. Is there any FrameLayout as a parent of the WebView ?");
+                MelsadexLog.error("WebViewNativeVidLayout", "onPlaceholderInserted: Unable to add Ad View to the layout. Is there any FrameLayout as a parent of the WebView ?");
             }
             requestLayout();
         } else {
@@ -370,7 +370,7 @@ public class WebViewNativeVideoLayout extends AnimatedNativeVideoLayout implemen
         }
 
         if (requestShowPlaceholderOnInsert) {
-            MelsadexLog.debug2("WebViewNativeVidLayout", "mRequestShowPlaceholderOnInsert");
+            MelsadexLog.debug("WebViewNativeVidLayout", "mRequestShowPlaceholderOnInsert");
             // The flag is one-shot: it is cleared before showing, so the next insertion does not
             // show again.
             requestShowPlaceholderOnInsert = false;

@@ -137,7 +137,7 @@ public class AdContent2 implements Parcelable {
                                     MediaFile file, long currentTime) {
         if (source != null) {
             String url = replaceMacros(context, source, pid, file, currentTime);
-            MelsadexLog.verbose2(TAG, "sendUrlEvent: " + url);
+            MelsadexLog.verbose(TAG, "sendUrlEvent: " + url);
             RequestManager.getInstance(context).add(new HttpRequest(url));
         }
     }
@@ -304,7 +304,7 @@ public class AdContent2 implements Parcelable {
             // Progress and reward events fire at most once. Other events such as pause are sent
             // again on every call.
             if (event.isTracked() && (event.isProgress() || event.isReward())) {
-                MelsadexLog.verbose2(TAG, "Progress Event " + name + " already processed.");
+                MelsadexLog.verbose(TAG, "Progress Event " + name + " already processed.");
             } else if (!event.getUrls().isEmpty()) {
                 // The event is marked tracked before the requests are queued, so a repeated call
                 // in the same second sends nothing more.
@@ -312,11 +312,11 @@ public class AdContent2 implements Parcelable {
                 RequestManager requestManager = RequestManager.getInstance(context);
                 for (String source : event.getUrls()) {
                     String url = resolveUrl(context, source);
-                    MelsadexLog.verbose2(TAG, "sendTrackingEvent: " + event.getEvent() + " " + url);
+                    MelsadexLog.verbose(TAG, "sendTrackingEvent: " + event.getEvent() + " " + url);
                     requestManager.add(new HttpRequest(url));
                 }
             } else {
-                MelsadexLog.verbose2(TAG, "sendTrackingEvent: event " + event.getEvent() + " does not " +
+                MelsadexLog.verbose(TAG, "sendTrackingEvent: event " + event.getEvent() + " does not " +
                                         "exist ");
             }
         }
@@ -328,7 +328,7 @@ public class AdContent2 implements Parcelable {
 
     private void fireUrl(final Context context, String source) {
         if (source != null) {
-            MelsadexLog.verbose2(TAG, "sendUrlEvent: " + source);
+            MelsadexLog.verbose(TAG, "sendUrlEvent: " + source);
             // The raw template is logged, but the request uses the resolved URL.
             RequestManager.getInstance(context).add(new HttpRequest(resolveUrl(context, source)));
         }
@@ -433,7 +433,7 @@ public class AdContent2 implements Parcelable {
                     listener.onAdFailed(AdErrorType.AdFailsToLoad);
                 }
             } else {
-                MelsadexLog.debug2(TAG, "Error with Vast Parsing : " + error.toString());
+                MelsadexLog.debug(TAG, "Error with Vast Parsing : " + error.toString());
                 AdErrorType errorType;
                 // Each parse failure sends one VAST error code to the error URLs, then the
                 // listener gets a single failure.
@@ -581,7 +581,7 @@ public class AdContent2 implements Parcelable {
      */
     public void trackVastError(final Context context, int errorCode) {
         if (errorUrls != null) {
-            MelsadexLog.debug2(TAG, "trackVastError errorCode:" + errorCode);
+            MelsadexLog.debug(TAG, "trackVastError errorCode:" + errorCode);
             for (String url : errorUrls) {
                 this.fireUrl(context, url.replace("[ERRORCODE]", Integer.toString(errorCode)));
             }
@@ -719,7 +719,7 @@ public class AdContent2 implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        MelsadexLog.error2(TAG, "Parcelable is not maintened, remove if you don't care");
+        MelsadexLog.error(TAG, "Parcelable is not maintened, remove if you don't care");
         // The write order must match the Parcel constructor field for field. Only these fields are
         // written, so pid, url, mediaFile, duration, URL lists, mention and backgrounds are not
         // restored.

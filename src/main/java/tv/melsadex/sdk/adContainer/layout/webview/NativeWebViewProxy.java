@@ -91,7 +91,7 @@ public class NativeWebViewProxy
                         try {
                             mWebView.setWebViewClient(mExternalWebViewClient);
                         } catch (ClassCastException ce) {
-                            MelsadexLog.info2(LOG_TAG,
+                            MelsadexLog.info(LOG_TAG,
                                     "Unable to set external WebViewClient to the WebView on cleaning proxy");
                         }
                     }
@@ -128,7 +128,7 @@ public class NativeWebViewProxy
                     // this throw. The exception is caught and logged.
                     mWebView.loadUrl("javascript:window.utils.getCoordinate();");
                 } catch (Exception e) {
-                    MelsadexLog.error2(LOG_TAG, "Unable to getCoordinate, the WebView may have been deallocated.");
+                    MelsadexLog.error(LOG_TAG, "Unable to getCoordinate, the WebView may have been deallocated.");
                 }
             }
         });
@@ -141,7 +141,7 @@ public class NativeWebViewProxy
     @Override
     @JavascriptInterface
     public void handleNoSlotAvailable() {
-        MelsadexLog.error2(LOG_TAG, "Not slot available for Melsadex Video : ");
+        MelsadexLog.error(LOG_TAG, "Not slot available for Melsadex Video : ");
         if (mWebView == null || mWebView.getContext() == null) {
             return;
         }
@@ -167,7 +167,7 @@ public class NativeWebViewProxy
                 try {
                     mWebView.loadUrl("javascript:window.utils.hidePlaceholder();");
                 } catch (Exception e) {
-                    MelsadexLog.error2(LOG_TAG, "Unable to hidePlaceholder, the WebView may have been deallocated.");
+                    MelsadexLog.error(LOG_TAG, "Unable to hidePlaceholder, the WebView may have been deallocated.");
                 }
             }
         });
@@ -186,7 +186,7 @@ public class NativeWebViewProxy
                 try {
                     mWebView.loadUrl("javascript:window.utils.hidePlaceholderWithAnimation();");
                 } catch (Exception e) {
-                    MelsadexLog.error2(LOG_TAG, "Unable to hidePlaceholderWithAnimation, the WebView may have been deallocated.");
+                    MelsadexLog.error(LOG_TAG, "Unable to hidePlaceholderWithAnimation, the WebView may have been deallocated.");
                 }
             }
         });
@@ -215,7 +215,7 @@ public class NativeWebViewProxy
                     try {
                         mWebView.loadUrl("javascript:window.utils.insertPlaceholder({'selector':'', 'labelSize':" + labelSize + "});");
                     } catch (Exception e) {
-                        MelsadexLog.error2(LOG_TAG, "Unable to insertPlaceholder, the WebView may have been deallocated.");
+                        MelsadexLog.error(LOG_TAG, "Unable to insertPlaceholder, the WebView may have been deallocated.");
                     }
                 }
             });
@@ -226,7 +226,7 @@ public class NativeWebViewProxy
                     try {
                         mWebView.loadUrl("javascript:window.utils.insertPlaceholder({'selector':'" + mSelector + "', 'labelSize':" + labelSize + "});");
                     } catch (Exception e) {
-                        MelsadexLog.error2(LOG_TAG,
+                        MelsadexLog.error(LOG_TAG,
                                 "Unable to insertPlaceholder, the WebView may have been deallocated.");
                     }
                 }
@@ -246,7 +246,7 @@ public class NativeWebViewProxy
         initialHeight = (int) ((bottom - top) * pixelRatio);
         initialWidth = (int) ((right - left) * pixelRatio);
 
-        MelsadexLog.debug2(LOG_TAG,
+        MelsadexLog.debug(LOG_TAG,
                 "onInitialContainerPosition : InitialContainerPosition: " + "top:" + top + " left:" + left
                         + " right:" + right + " height:" + initialHeight + " width:" + initialWidth + " pixelRatio:"
                         + pixelRatio + " bottom: " + bottom);
@@ -258,7 +258,7 @@ public class NativeWebViewProxy
             logOutput += " scrollPosition: " + mWebView.getScrollY();
         }
 
-        MelsadexLog.debug2(LOG_TAG, logOutput);
+        MelsadexLog.debug(LOG_TAG, logOutput);
 
         // Set before notifying, so onScroll starts forwarding positions from here on.
         geometryReceived = true;
@@ -281,23 +281,23 @@ public class NativeWebViewProxy
 
         // A blank page gets no bootstrap.
         if (url.equals("about:blank")) {
-            MelsadexLog.warning2(LOG_TAG, "onPageFinished with about:blank url cannot inject bootstrap, url:" + url);
+            MelsadexLog.warning(LOG_TAG, "onPageFinished with about:blank url cannot inject bootstrap, url:" + url);
             return;
         }
 
         // Injection repeats on every finished page until the library reports ready. It is also
         // skipped in the NetworkFiltered state.
         if (!melsadexJsLibReady && state != WebViewPresentationState.NetworkFiltered) {
-            MelsadexLog.info2(LOG_TAG, "onPageFinished injectMelsadexBootstrap " + url);
+            MelsadexLog.info(LOG_TAG, "onPageFinished injectMelsadexBootstrap " + url);
             MelsadexBootstrap.inject(mWebView);
         } else {
-            MelsadexLog.debug2(LOG_TAG, "onPageFinished JS Ready");
+            MelsadexLog.debug(LOG_TAG, "onPageFinished JS Ready");
         }
     }
 
     @Override
     public void onPageStarted(WebView view, String url) {
-        MelsadexLog.debug2(LOG_TAG, "onPageStarted : " + url);
+        MelsadexLog.debug(LOG_TAG, "onPageStarted : " + url);
     }
 
     @Override
@@ -312,13 +312,13 @@ public class NativeWebViewProxy
     @Override
     @JavascriptInterface
     public void onPlaceholderStartHide() {
-        MelsadexLog.debug2(LOG_TAG, "onPlaceholderStartHide");
+        MelsadexLog.debug(LOG_TAG, "onPlaceholderStartHide");
     }
 
     @Override
     @JavascriptInterface
     public void onPlaceholderStartShow() {
-        MelsadexLog.debug2(LOG_TAG, "onPlaceholderStartShow");
+        MelsadexLog.debug(LOG_TAG, "onPlaceholderStartShow");
 
         // Requires a listener; there is no null check.
         mProxyListener.onPlaceholderStartShow();
@@ -359,7 +359,7 @@ public class NativeWebViewProxy
             ((Activity)mWebView.getContext()).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    MelsadexLog.debug2(LOG_TAG, "Melsadex js ready");
+                    MelsadexLog.debug(LOG_TAG, "Melsadex js ready");
                 }
             });
         }
@@ -385,7 +385,7 @@ public class NativeWebViewProxy
                 try {
                     mWebView.loadUrl("javascript:window.utils.removePlaceholder();");
                 } catch (Exception e) {
-                    MelsadexLog.error2(LOG_TAG,
+                    MelsadexLog.error(LOG_TAG,
                             "Unable to removePlaceholder, the WebView may have been deallocated.");
                 }
             }
@@ -422,10 +422,10 @@ public class NativeWebViewProxy
     protected void setWebViewPresentationState(WebViewPresentationState newState) {
         state = newState;
         if (state == WebViewPresentationState.Error) {
-            MelsadexLog.error2(LOG_TAG,
+            MelsadexLog.error(LOG_TAG,
                     "Error happened when placing the placeholder in the WebView. Maybe no slot is availabe ? ");
         } else {
-            MelsadexLog.info2(LOG_TAG, "Transitioned to state " + newState);
+            MelsadexLog.info(LOG_TAG, "Transitioned to state " + newState);
         }
     }
 
@@ -436,11 +436,11 @@ public class NativeWebViewProxy
     @SuppressLint("SetJavaScriptEnabled")
     public void setup() {
         if (mWebView != null) {
-            MelsadexLog.debug2(LOG_TAG, "setup proxy on " + mWebView.getUrl());
+            MelsadexLog.debug(LOG_TAG, "setup proxy on " + mWebView.getUrl());
             try {
                 mWebView.setWebViewClient(mMelsadexWebViewClient);
             } catch (ClassCastException ce) {
-                MelsadexLog.warning2(LOG_TAG, "Unable to set internal WebViewClient, " +
+                MelsadexLog.warning(LOG_TAG, "Unable to set internal WebViewClient, " +
                       "you should call MelsadexNativeVideo.getWebViewClientListener() from your own specific WebViewClient object");
             }
             mWebView.addJavascriptInterface(this, JAVASCRIPT_INTERFACE_TAG);
@@ -449,7 +449,7 @@ public class NativeWebViewProxy
                 ((MelsadexObservableWebView) mWebView).setOnScrollChangedCallback(this);
             }
         } else {
-            MelsadexLog.warning2(LOG_TAG, "Unable to setup proxy, null WebView.");
+            MelsadexLog.warning(LOG_TAG, "Unable to setup proxy, null WebView.");
         }
     }
 
@@ -458,9 +458,9 @@ public class NativeWebViewProxy
         // When muted, navigation is only logged. Otherwise the listener is told and the proxy
         // detaches from the WebView.
         if (mMelsadexConfiguration != null && mMelsadexConfiguration.muted) {
-            MelsadexLog.info2(LOG_TAG, "shouldOverrideUrlLoading ignored, url:" + url);
+            MelsadexLog.info(LOG_TAG, "shouldOverrideUrlLoading ignored, url:" + url);
         } else {
-            MelsadexLog.debug2(LOG_TAG, "shouldOverrideUrlLoading url:" + url);
+            MelsadexLog.debug(LOG_TAG, "shouldOverrideUrlLoading url:" + url);
             mProxyListener.onUrlChanged();
             clean();
         }
@@ -479,7 +479,7 @@ public class NativeWebViewProxy
                 try {
                     mWebView.loadUrl("javascript:window.utils.showPlaceholder();");
                 } catch (Exception e) {
-                    MelsadexLog.error2(LOG_TAG, "Unable to showPlaceholder, the WebView may have been deallocated.");
+                    MelsadexLog.error(LOG_TAG, "Unable to showPlaceholder, the WebView may have been deallocated.");
                 }
             }
         });
@@ -499,7 +499,7 @@ public class NativeWebViewProxy
                     // Example: duration 300 sends showPlaceholderWithAnimation('300ms linear').
                     mWebView.loadUrl("javascript:window.utils.showPlaceholderWithAnimation('" + duration + "ms" + " linear');");
                 } catch (Exception e) {
-                    MelsadexLog.error2(LOG_TAG,
+                    MelsadexLog.error(LOG_TAG,
                             "Unable to showPlaceholderWithAnimation, the WebView may have been deallocated.");
                 }
             }
