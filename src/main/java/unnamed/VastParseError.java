@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Result of {@link VastParser#parse(String)}. AdContent2 sends each failure to the VAST error URLs
+ * Result of {@link VastParser#parse(String)}. AdContentData sends each failure to the VAST error URLs
  * as its VAST error code.
  */
 public enum VastParseError {

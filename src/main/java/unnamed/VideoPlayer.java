@@ -25,7 +25,7 @@ import tv.melsadex.sdk.adContainer.layout.AnimatedNativeVideoLayout;
 import tv.melsadex.sdk.adContainer.layout.BaseNativeVideoLayout;
 import tv.melsadex.sdk.adContainer.layout.view.MelsadexProgressBar;
 import tv.melsadex.sdk.adContainer.player.MelsadexSurfaceView;
-import tv.melsadex.sdk.adServer.adObject.AdContent2;
+import tv.melsadex.sdk.adServer.adObject.AdContentData;
 import tv.melsadex.sdk.adServer.adObject.AdObject;
 import tv.melsadex.sdk.publisher.MelsadexLog;
 
@@ -75,7 +75,7 @@ public class VideoPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
         this.context = context;
         this.adObject = adObject;
         this.adContentId = adContentId;
-        muted = adObject.getSoundMode() == AdContent2.SoundMode.NativeVideoSoundModeOffWithControl;
+        muted = adObject.getSoundMode() == AdContentData.SoundMode.NativeVideoSoundModeOffWithControl;
     }
 
     public void addListener(PlayerListener listener) {

@@ -16,7 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import tv.melsadex.sdk.adContainer.layout.view.MuteButton;
-import tv.melsadex.sdk.adServer.adObject.AdContent2;
+import tv.melsadex.sdk.adServer.adObject.AdContentData;
 import tv.melsadex.sdk.publisher.MelsadexLog;
 
 import unnamed.NativeVideoLayout;
@@ -99,11 +99,11 @@ public abstract class BaseNativeVideoLayout extends FrameLayout implements Nativ
     /**
      * Set the tee-ads view options: mute button, progress bar and mention
      */
-    public void applyAdSettings(AdContent2 adContent2) {
+    public void applyAdSettings(AdContentData adContentData) {
         if (muteButton != null) {
             // The two "with control" modes behave the same. Any other mode leaves the button as it
             // was.
-            switch (adContent2.getSoundMode()) {
+            switch (adContentData.getSoundMode()) {
                 case NativeVideoSoundModeOnWithControl:
                     muteButton.setEnabled(true);
                     break;
@@ -119,18 +119,18 @@ public abstract class BaseNativeVideoLayout extends FrameLayout implements Nativ
                     break;
             }
         }
-        if (adContent2.isProgressBar() && progressBar != null)
+        if (adContentData.isProgressBar() && progressBar != null)
             progressBar.setVisibility(View.VISIBLE);
 
         // A null mention hides the text. An empty mention uses the default string resource. Any
         // other mention is framed with markers.
-        if (adContent2.getMention() == null) {
+        if (adContentData.getMention() == null) {
             if (mentionTextView != null)
                 mentionTextView.setVisibility(GONE);
         } else if (mentionTextView != null) {
             mentionTextView.setVisibility(VISIBLE);
-            if (!adContent2.getMention().isEmpty())
-                mentionTextView.setText("▼  " + adContent2.getMention() + "  ▼");
+            if (!adContentData.getMention().isEmpty())
+                mentionTextView.setText("▼  " + adContentData.getMention() + "  ▼");
             else
                 mentionTextView.setText(ResourceUtils.getIdentifier(getContext(), "string", "melsadex_default_mention"));
         }

@@ -10,13 +10,13 @@ import unnamed.AdLoadListener;
 import unnamed.VideoSize;
 
 /**
- * The ad an AdContent plays: AdContent2's creative, settings and tracking, sized by the media file
+ * The ad an AdContent plays: AdContentData's creative, settings and tracking, sized by the media file
  * chosen for the screen, and loaded off the main thread.
  */
-public class AdObject extends AdContent2 implements VideoSize {
+public class AdObject extends AdContentData implements VideoSize {
 
     /**
-     * Runs AdContent2's load, whose VAST parse and media availability request block, on a worker
+     * Runs AdContentData's load, whose VAST parse and media availability request block, on a worker
      * thread, and tells the listener on the main thread.
      */
     @Override

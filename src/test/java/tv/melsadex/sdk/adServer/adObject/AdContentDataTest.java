@@ -21,7 +21,7 @@ import unnamed.AdLoadListener;
 
 /** The load rules under the ad player: failure codes, the encoding service, offset events and macros. */
 @RunWith(RobolectricTestRunner.class)
-public class AdContent2Test {
+public class AdContentDataTest {
     private static final String FLV = "{\"type\":\"VastXml\",\"media\":\"technews.mp4\",\"settings\":{},\"events\":[],"
             + "\"vast\":[\"<VAST><Ad><InLine><Error>{base}/track/error?code=[ERRORCODE]</Error><Creatives><Creative>"
             + "<Linear><Duration>00:00:20</Duration><MediaFile type='video/x-flv' width='640' height='360'>{base}/media/{media}</MediaFile>"
@@ -31,7 +31,7 @@ public class AdContent2Test {
     private String result;
 
     /** Loads ad ref as the ad server sends it, with the given "tools" block when not null. */
-    private AdContent2 load(String ref, String tools) throws Exception {
+    private AdContentData load(String ref, String tools) throws Exception {
         String body;
         try (InputStream in = new URL(ads.baseUrl() + "ad?ref=" + ref).openStream()) {
             body = new String(in.readAllBytes(), UTF_8);
@@ -39,7 +39,7 @@ public class AdContent2Test {
         if (tools != null) {
             body = "{\"tools\":" + tools + "," + body.substring(1);
         }
-        AdContent2 ad = new AdContent2();
+        AdContentData ad = new AdContentData();
         ad.setPid(ref);
         ad.loadAd(RuntimeEnvironment.getApplication(), new JsonParser().toJsonVast(body.getBytes(UTF_8)),
                 new AdLoadListener() {
@@ -76,7 +76,7 @@ public class AdContent2Test {
         ads.putAd("flv", FLV);
         load("flv", null);
         assertEquals(List.of("/track/error?code=403"), hitsAfterAWhile("/track/"));
-        AdContent2 encoded = load("flv", "{\"encoding\":{\"url\":\"" + ads.baseUrl() + "media/technews[FORMAT]?src=[URL]\"}}");
+        AdContentData encoded = load("flv", "{\"encoding\":{\"url\":\"" + ads.baseUrl() + "media/technews[FORMAT]?src=[URL]\"}}");
         assertEquals("loaded", result);
         assertEquals(ads.baseUrl() + "media/technews.mp4?src=" + ads.baseUrl().replace(":", "%3A").replace("/", "%2F")
                 + "media%2Ftechnews.mp4", encoded.getMediaFile().getUrl());
@@ -87,7 +87,7 @@ public class AdContent2Test {
     public void offsetEventFiresOnceAtItsSecondWithMacrosReplaced() throws Exception {
         ads.ad("technews-inread").putArray("events").addObject().put("event", "progress").put("offset", "25%")
                 .put("url", "{base}/track/p25?t=[CONTENTPLAYHEAD]&pid=[PID]&a=[ASSETURI]&bw=[BANDWIDTH]&ts=[TIMESTAMP]&r=[RANDOM]");
-        AdContent2 ad = load("technews-inread", null);
+        AdContentData ad = load("technews-inread", null);
         for (long millis : new long[] {4900, 5000, 5999, 6000}) {
             ad.trackProgress(RuntimeEnvironment.getApplication(), millis);
         }

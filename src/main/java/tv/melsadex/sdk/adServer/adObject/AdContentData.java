@@ -35,7 +35,7 @@ import unnamed.VastParser;
 import unnamed.AdErrorType;
 import unnamed.DeviceInfo;
 
-public class AdContent2 implements Parcelable {
+public class AdContentData implements Parcelable {
 
     private static String TAG = "AdContentData";
 
@@ -79,7 +79,7 @@ public class AdContent2 implements Parcelable {
      * Defaults apply until applySettings runs. mention starts as "" and is distinct from null,
      * which hides it.
      */
-    public AdContent2() {
+    public AdContentData() {
 
         skipOffset = 0;
         started = false;
@@ -754,23 +754,23 @@ public class AdContent2 implements Parcelable {
         }
     }
 
-    public static final Creator<AdContent2> CREATOR = new Creator<AdContent2>() {
+    public static final Creator<AdContentData> CREATOR = new Creator<AdContentData>() {
 
         @Override
-        public AdContent2 createFromParcel(Parcel in) {
-            return new AdContent2(in);
+        public AdContentData createFromParcel(Parcel in) {
+            return new AdContentData(in);
         }
 
         @Override
-        public AdContent2[] newArray(int size) {
-            return new AdContent2[size];
+        public AdContentData[] newArray(int size) {
+            return new AdContentData[size];
         }
     };
 
     /**
      * Reads fields in exactly the order writeToParcel wrote them.
      */
-    private AdContent2(Parcel in) {
+    private AdContentData(Parcel in) {
         this.creativeDataSource = in.readParcelable(CreativeDataSource.class.getClassLoader());
         switch (this.creativeDataSource == null ? CreativeDataSource.CreativeDataVast : this.creativeDataSource) {
             case CreativeDataVast:
