@@ -39,10 +39,10 @@ public class ApiClient {
      * checkSuccess, calls back with that error and the failed value.
      */
     private abstract static class Reply<T> implements FutureCallback<String> {
-        private final ResultCallback<T> callback;
+        private final FutureCallback<T> callback;
         private final T failed;
 
-        Reply(ResultCallback<T> callback, T failed) {
+        Reply(FutureCallback<T> callback, T failed) {
             this.callback = callback;
             this.failed = failed;
         }
@@ -69,7 +69,7 @@ public class ApiClient {
     }
 
     /** Reply of a request whose answer is only success or a refusal: true, or false with the message. */
-    private static Reply<Boolean> confirmed(ResultCallback<Boolean> callback) {
+    private static Reply<Boolean> confirmed(FutureCallback<Boolean> callback) {
         return new Reply<Boolean>(callback, false) {
             @Override
             Boolean parse(JSONObject json) throws Exception {
@@ -80,7 +80,7 @@ public class ApiClient {
     }
 
     /** Stores the server's categories for CommentRenderer.getAll. Calls back true or false. */
-    public static void syncCategories(final Context ctx, ResultCallback<Boolean> callback) {
+    public static void syncCategories(final Context ctx, FutureCallback<Boolean> callback) {
         request(ctx, "GET", "categories").asString().setCallback(new Reply<Boolean>(callback, false) {
             @Override
             Boolean parse(JSONObject json) throws JSONException {
@@ -91,7 +91,7 @@ public class ApiClient {
     }
 
     /** Stores the server's config (sponsor, ad switches, intervals, terms URL) for PreferenceHelper. */
-    public static void loadSponsor(final Context ctx, ResultCallback<Boolean> callback) {
+    public static void loadSponsor(final Context ctx, FutureCallback<Boolean> callback) {
         request(ctx, "GET", "config").asString().setCallback(new Reply<Boolean>(callback, false) {
             @Override
             Boolean parse(JSONObject json) throws JSONException {
@@ -105,7 +105,7 @@ public class ApiClient {
      * A non-empty query searches all news by word; otherwise the category's news (Generic or null:
      * all, Top: the top news). The items are stored locally; null on failure.
      */
-    public static void loadNews(final Context ctx, CommentRenderer category, String query, ResultCallback<ArrayList<NewsItem>> callback) {
+    public static void loadNews(final Context ctx, CommentRenderer category, String query, FutureCallback<ArrayList<NewsItem>> callback) {
         String path = "news";
         if (query != null && query.length() > 0) {
             path = "news/search?q=" + Uri.encode(query);
@@ -131,7 +131,7 @@ public class ApiClient {
      * Fetches and stores one item (with its gallery images) and counts it as opened for the
      * interstitial counter. Null on failure, including an unknown id.
      */
-    public static void getNews(final Context ctx, int newsId, ResultCallback<NewsItem> callback) {
+    public static void getNews(final Context ctx, int newsId, FutureCallback<NewsItem> callback) {
         request(ctx, "GET", "news/" + newsId).asString().setCallback(new Reply<NewsItem>(callback, null) {
             @Override
             NewsItem parse(JSONObject json) throws JSONException {
@@ -143,7 +143,7 @@ public class ApiClient {
     }
 
     /** Comments of one item, oldest first; null on failure. */
-    public static void getComments(Context ctx, int newsId, ResultCallback<ArrayList<Comment>> callback) {
+    public static void getComments(Context ctx, int newsId, FutureCallback<ArrayList<Comment>> callback) {
         request(ctx, "GET", "news/" + newsId + "/comments").asString().setCallback(new Reply<ArrayList<Comment>>(callback, null) {
             @Override
             ArrayList<Comment> parse(JSONObject json) throws JSONException {
@@ -158,7 +158,7 @@ public class ApiClient {
     }
 
     /** Posts a comment as the stored login. Calls back true, or false with the server's message. */
-    public static void postComment(Context ctx, int newsId, String text, ResultCallback<Boolean> callback) {
+    public static void postComment(Context ctx, int newsId, String text, FutureCallback<Boolean> callback) {
         request(ctx, "POST", "news/" + newsId + "/comments")
                 .setBodyParameter("username", login(ctx).getString("username", ""))
                 .setBodyParameter("password", login(ctx).getString("password", ""))
@@ -170,7 +170,7 @@ public class ApiClient {
      * Calls back a Pair of (accepted, server message); null when the server could not be reached.
      */
     public static void register(Context ctx, String username, String email, String password, String firstName, String lastName,
-                                String gender, long birthDate, boolean termsAccepted, ResultCallback<Pair<Boolean, String>> callback) {
+                                String gender, long birthDate, boolean termsAccepted, FutureCallback<Pair<Boolean, String>> callback) {
         request(ctx, "POST", "register")
                 .setBodyParameter("username", username)
                 .setBodyParameter("email", email)
@@ -193,7 +193,7 @@ public class ApiClient {
      * wrong password calls back false with the server's message; a user who has not accepted the
      * terms gets username and password stored, loggato false, and the error TERMS_REQUIRED.
      */
-    public static void login(final Context ctx, final String username, final String password, ResultCallback<Boolean> callback) {
+    public static void login(final Context ctx, final String username, final String password, FutureCallback<Boolean> callback) {
         request(ctx, "POST", "login")
                 .setBodyParameter("username", username)
                 .setBodyParameter("password", password)
@@ -214,7 +214,7 @@ public class ApiClient {
     }
 
     /** Accepts the terms for the stored username. Calls back true or false. */
-    public static void acceptTerms(Context ctx, ResultCallback<Boolean> callback) {
+    public static void acceptTerms(Context ctx, FutureCallback<Boolean> callback) {
         request(ctx, "POST", "terms")
                 .setBodyParameter("username", login(ctx).getString("username", ""))
                 .setBodyParameter("password", login(ctx).getString("password", ""))
@@ -225,7 +225,7 @@ public class ApiClient {
      * Calls back at once with the apps stored by the last load, if any, then with the server's
      * list; on failure again with the stored list, which is null when there is none.
      */
-    public static void loadOtherApps(Context ctx, ResultCallback<ArrayList<AppInfo>> callback) {
+    public static void loadOtherApps(Context ctx, FutureCallback<ArrayList<AppInfo>> callback) {
         final SharedPreferences prefs = ctx.getSharedPreferences("apps", Context.MODE_PRIVATE);
         ArrayList<AppInfo> stored = AppInfo.list(prefs.getString("list", null));
         if (stored != null) callback.onCompleted(null, stored);
@@ -240,7 +240,7 @@ public class ApiClient {
     }
 
     /** Records this device's subscription to a push topic (used by TopicSubscriber). */
-    static void subscribe(Context ctx, String key, String topic, ResultCallback<Boolean> callback) {
+    static void subscribe(Context ctx, String key, String topic, FutureCallback<Boolean> callback) {
         request(ctx, "POST", "subscribe")
                 .setBodyParameter("key", key)
                 .setBodyParameter("topic", topic)

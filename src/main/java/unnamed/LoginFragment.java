@@ -14,6 +14,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.koushikdutta.async.future.FutureCallback;
+
 import it.obvatia.technews.R;
 import it.obvatia.technews.SiteActivity;
 import it.obvatia.technews.login.RegistrationActivity;
@@ -68,7 +70,7 @@ public class LoginFragment extends Fragment {
     private void login(final String username, final String password) {
         final Activity activity = getActivity();
         final ProgressDialog dialog = ProgressDialogHelper.show(activity);
-        ApiClient.login(activity, username, password, new ResultCallback<Boolean>() {
+        ApiClient.login(activity, username, password, new FutureCallback<Boolean>() {
             @Override
             public void onCompleted(Exception error, Boolean result) {
                 dialog.dismiss();

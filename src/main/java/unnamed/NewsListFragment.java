@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.koushikdutta.async.future.FutureCallback;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -72,7 +73,7 @@ public class NewsListFragment extends Fragment {
         CommentRenderer category = ((CategoryProvider) getActivity()).getSelectedCategory();
         if (category == null)
             return;
-        ApiClient.loadNews(getActivity(), category, query, new ResultCallback<ArrayList<NewsItem>>() {
+        ApiClient.loadNews(getActivity(), category, query, new FutureCallback<ArrayList<NewsItem>>() {
             @Override
             public void onCompleted(Exception error, ArrayList<NewsItem> result) {
                 // A failed load leaves the list empty.

@@ -2,6 +2,8 @@ package unnamed;
 
 import android.content.Context;
 
+import com.koushikdutta.async.future.FutureCallback;
+
 /**
  * Subscribes this device to a push topic under one sender key; the news backend records it.
  */
@@ -16,7 +18,7 @@ public class TopicSubscriber {
         return new TopicSubscriber(key);
     }
 
-    public void subscribe(Context ctx, String topic, ResultCallback<Boolean> callback) {
+    public void subscribe(Context ctx, String topic, FutureCallback<Boolean> callback) {
         ApiClient.subscribe(ctx, key, topic, callback);
     }
 }

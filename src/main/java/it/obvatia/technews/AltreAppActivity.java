@@ -18,7 +18,7 @@ import unnamed.ApiClient;
 import unnamed.AppInfo;
 import unnamed.ItemSelectionListener;
 import unnamed.OtherAppsAdapter;
-import unnamed.ResultCallback;
+import com.koushikdutta.async.future.FutureCallback;
 
 /**
  * Lists the other apps loaded from the server. Tapping one opens its link in whatever app handles
@@ -62,7 +62,7 @@ public class AltreAppActivity extends AppCompatActivity implements ItemSelection
         final OtherAppsAdapter adapter = new OtherAppsAdapter(this, this);
         list.setLayoutManager(new LinearLayoutManager(this));
         list.setAdapter(adapter);
-        ApiClient.loadOtherApps(this, new ResultCallback<ArrayList<AppInfo>>() {
+        ApiClient.loadOtherApps(this, new FutureCallback<ArrayList<AppInfo>>() {
             @Override
             public void onCompleted(Exception error, ArrayList<AppInfo> result) {
                 // The list is cleared first so a repeated callback never doubles the rows. When

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import unnamed.GalleryPagerAdapter;
 import com.koushikdutta.ion.Ion;
 import com.koushikdutta.ion.builder.Builders;
-import unnamed.ResultCallback;
+import com.koushikdutta.async.future.FutureCallback;
 import unnamed.ShareHelper;
 
 /**
@@ -87,7 +87,7 @@ public class GalleryActivity extends AppCompatActivity {
                 // page's description.
                 final int position = viewPager.getCurrentItem();
                 Builders.Any.B request = (Builders.Any.B) Ion.with(this).load(images.get(position));
-                request.asBitmap().setCallback(new ResultCallback<Bitmap>() {
+                request.asBitmap().setCallback(new FutureCallback<Bitmap>() {
                     @Override
                     public void onCompleted(Exception error, Bitmap result) {
                         // The description is that of the page shown at the tap, as the image is,

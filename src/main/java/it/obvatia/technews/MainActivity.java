@@ -36,7 +36,7 @@ import unnamed.NewsListFragment;
 import unnamed.NewsStatusStore;
 import unnamed.ProgressDialogHelper;
 import unnamed.PreferenceHelper;
-import unnamed.ResultCallback;
+import com.koushikdutta.async.future.FutureCallback;
 
 /**
  * Home screen with a category drawer and the news list fragment in R.id.container.
@@ -61,7 +61,7 @@ public class MainActivity extends TopSponsorActivity implements ItemSelectionLis
      */
     private void loadCategories() {
         final ProgressDialog progressdialog = ProgressDialogHelper.show(context);
-        ApiClient.syncCategories(context, new ResultCallback<Boolean>() {
+        ApiClient.syncCategories(context, new FutureCallback<Boolean>() {
 
             @Override
             public void onCompleted(Exception error, Boolean result) {
@@ -221,7 +221,7 @@ public class MainActivity extends TopSponsorActivity implements ItemSelectionLis
     public void onResumeBack() {
         Analytics.trackResume(this);
         AppEventsLogger.activateApp(this, getString(R.string.appeventsid));
-        ApiClient.loadSponsor(this, new ResultCallback() {
+        ApiClient.loadSponsor(this, new FutureCallback() {
             @Override
             public void onCompleted(Exception error, Object result) {
                 // Sponsor visibility is re-read when loadSponsor completes, whether it succeeded

@@ -18,7 +18,7 @@ import unnamed.ApiClient;
 import unnamed.AppUtils;
 import unnamed.FormValidator;
 import unnamed.PreferenceHelper;
-import unnamed.ResultCallback;
+import com.koushikdutta.async.future.FutureCallback;
 
 /**
  * Terms acceptance step of login. After acceptance it returns the credentials and the fromFacebook
@@ -68,7 +68,7 @@ public class SiteActivity extends AppCompatActivity {
                     // The switch must be on before anything reaches the server. Otherwise only a
                     // toast is shown.
                     if (acceptSwitch.isChecked()) {
-                        ApiClient.acceptTerms(SiteActivity.this, new ResultCallback<Boolean>() {
+                        ApiClient.acceptTerms(SiteActivity.this, new FutureCallback<Boolean>() {
                             @Override
                             public void onCompleted(Exception error, Boolean result) {
                                 // Only a true result closes the screen. The error argument is not

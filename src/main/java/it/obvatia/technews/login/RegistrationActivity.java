@@ -40,7 +40,7 @@ import unnamed.ApiClient;
 import unnamed.AppUtils;
 import unnamed.FormValidator;
 import unnamed.ProgressDialogHelper;
-import unnamed.ResultCallback;
+import com.koushikdutta.async.future.FutureCallback;
 
 /**
  * Registration form. After the server accepts the account, it logs in with the same e-mail and
@@ -152,7 +152,7 @@ public class RegistrationActivity extends AppCompatActivity {
                                 passwordField.getText().toString(),
                                 firstNameField.getText().toString(), lastNameField.getText().toString(), gender, longDate,
                                 termsSwitch.isChecked(),
-                                new ResultCallback<Pair<Boolean, String>>() {
+                                new FutureCallback<Pair<Boolean, String>>() {
                                     @Override
                                     public void onCompleted(Exception error, Pair<Boolean, String> result) {
                                         progressDialog.dismiss();
@@ -167,7 +167,7 @@ public class RegistrationActivity extends AppCompatActivity {
                                             // password.
                                             final ProgressDialog dialog = ProgressDialogHelper.show(context);
                                             ApiClient.login(context, emailField.getText().toString(),
-                                                    passwordField.getText().toString(), new ResultCallback<Boolean>() {
+                                                    passwordField.getText().toString(), new FutureCallback<Boolean>() {
                                                         @Override
                                                         public void onCompleted(Exception error, Boolean result) {
                                                             dialog.dismiss();

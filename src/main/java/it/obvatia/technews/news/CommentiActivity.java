@@ -37,7 +37,7 @@ import unnamed.CommentsAdapter;
 import unnamed.KeyboardUtils;
 import unnamed.NewsItem;
 import unnamed.PreferenceHelper;
-import unnamed.ResultCallback;
+import com.koushikdutta.async.future.FutureCallback;
 import unnamed.TopicSubscriber;
 
 /**
@@ -100,7 +100,7 @@ public class CommentiActivity extends AppCompatActivity implements NativeAdsMana
     }
 
     private void loadCommentsAndAds() {
-        ApiClient.getComments(this, newsId, new ResultCallback<ArrayList<Comment>>() {
+        ApiClient.getComments(this, newsId, new FutureCallback<ArrayList<Comment>>() {
             @Override
             public void onCompleted(Exception error, ArrayList<Comment> result) {
                 // A null result (the load failed) hides the progress bar and shows the empty view.
@@ -202,7 +202,7 @@ public class CommentiActivity extends AppCompatActivity implements NativeAdsMana
                 KeyboardUtils.hideKeyboard((Activity) context);
                 // Empty input is never posted.
                 if (commentInput.getText().toString().length() > 0) {
-                    ApiClient.postComment(context, newsId, commentInput.getText().toString(), new ResultCallback<Boolean>() {
+                    ApiClient.postComment(context, newsId, commentInput.getText().toString(), new FutureCallback<Boolean>() {
                         @Override
                         public void onCompleted(Exception error, Boolean result) {
                             if (result) {
@@ -212,7 +212,7 @@ public class CommentiActivity extends AppCompatActivity implements NativeAdsMana
                                 loadCommentsAndAds();
                                 commentInput.setText("");
                                 TopicSubscriber.getInstance(getString(R.string.key_topic_comment)).subscribe(context, getString(R.string.prefix_topic) + String
-                                        .valueOf(newsId), new ResultCallback<Boolean>() {
+                                        .valueOf(newsId), new FutureCallback<Boolean>() {
                                     @Override
                                     public void onCompleted(Exception error, Boolean result) {
                                         if (result) {

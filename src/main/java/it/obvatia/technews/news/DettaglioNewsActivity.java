@@ -77,7 +77,7 @@ import unnamed.LikesListener;
 import unnamed.MediaFragment;
 import unnamed.NewsImage;
 import unnamed.NewsItem;
-import unnamed.ResultCallback;
+import com.koushikdutta.async.future.FutureCallback;
 import unnamed.ShareHelper;
 import unnamed.Analytics;
 import unnamed.PreferenceHelper;
@@ -228,7 +228,7 @@ public class DettaglioNewsActivity extends TopSponsorActivity implements LikesLi
 
 
   private void loadNews() {
-    ApiClient.getNews(this, newsId, new ResultCallback<NewsItem>() {
+    ApiClient.getNews(this, newsId, new FutureCallback<NewsItem>() {
       @Override
       public void onCompleted(Exception exception, final NewsItem result) {
 
