@@ -2,6 +2,7 @@ package unnamed;
 
 import android.app.Activity;
 import android.content.Context;
+import android.support.v4.content.ContextCompat;
 import android.util.Log;
 
 import org.json.JSONArray;
@@ -35,7 +36,7 @@ public class CommentRenderer {
     }
 
     private static String accentColor(Context ctx) {
-        return String.format("#%06X", 0xFFFFFF & ColorResolver.getColor(ctx, R.color.accent));
+        return String.format("#%06X", 0xFFFFFF & ContextCompat.getColor(ctx, R.color.accent));
     }
 
     public static CommentRenderer getGenericCategory(Context ctx) {

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.facebook.appevents.AppEventsLogger;
 
-import unnamed.ColorResolver;
+import android.support.v4.content.ContextCompat;
 import unnamed.FormValidator;
 
 /**
@@ -62,7 +62,7 @@ public class CreditsActivity extends AppCompatActivity {
         TextView txt = (TextView) findViewById(R.id.txtCredits);
 
         // A white theme color would make the text unreadable, so switch it to black
-        if (ColorResolver.getColor(this, R.color.material_indigo) == -1)
+        if (ContextCompat.getColor(this, R.color.material_indigo) == -1)
             txt.setTextColor(color);
 
         // setBackground exists only from API 16, so older versions use setBackgroundDrawable. Both

@@ -30,7 +30,7 @@ import unnamed.AdTracker;
 import unnamed.Analytics;
 import unnamed.ApiClient;
 import unnamed.AppUtils;
-import unnamed.ColorResolver;
+import android.support.v4.content.ContextCompat;
 import unnamed.Comment;
 import unnamed.CommentRenderer;
 import unnamed.CommentsAdapter;
@@ -173,7 +173,7 @@ public class CommentiActivity extends AppCompatActivity implements NativeAdsMana
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         View editTextContainer = findViewById(R.id.scriviCommento);
         commentInput = (EditText) findViewById(R.id.titololinea2);
-        editTextContainer.getBackground().setColorFilter(ColorResolver.getColor(this, R.color.colorCoolLight),
+        editTextContainer.getBackground().setColorFilter(ContextCompat.getColor(this, R.color.colorCoolLight),
                 PorterDuff.Mode.SRC_ATOP);
         emptyView = (TextView) findViewById(R.id.listview_empty_commenti);
         commentInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -194,7 +194,7 @@ public class CommentiActivity extends AppCompatActivity implements NativeAdsMana
         });
         FloatingActionButton floatingActionButton = (FloatingActionButton) findViewById(R.id.floatingActionButton);
         if (AppUtils.isTechNews()) {
-            floatingActionButton.setBackgroundTintList(ColorStateList.valueOf(ColorResolver.getColor(context, R.color.colorTechNewsAccent)));
+            floatingActionButton.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(context, R.color.colorTechNewsAccent)));
         }
         floatingActionButton.setOnClickListener(new View.OnClickListener() {
             @Override

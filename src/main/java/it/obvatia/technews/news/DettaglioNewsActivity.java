@@ -69,7 +69,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.MobileAds;
 import unnamed.AdPlayer;
-import unnamed.ColorResolver;
+import android.support.v4.content.ContextCompat;
 import unnamed.CommentRenderer;
 import unnamed.FormValidator;
 import com.squareup.picasso.Picasso;
@@ -214,12 +214,12 @@ public class DettaglioNewsActivity extends TopSponsorActivity implements LikesLi
       }
     }
     if (AppUtils.isTechNews()) {
-      like.getIcon().setColorFilter(ColorResolver.getColor(context, R.color.icons_dettaglio), PorterDuff.Mode.SRC_ATOP);
-      share.getIcon().setColorFilter(ColorResolver.getColor(context, R.color.icons_dettaglio), PorterDuff.Mode.SRC_ATOP);
-      window.getIcon().setColorFilter(ColorResolver.getColor(context, R.color.icons_dettaglio), PorterDuff.Mode.SRC_ATOP);
+      like.getIcon().setColorFilter(ContextCompat.getColor(context, R.color.icons_dettaglio), PorterDuff.Mode.SRC_ATOP);
+      share.getIcon().setColorFilter(ContextCompat.getColor(context, R.color.icons_dettaglio), PorterDuff.Mode.SRC_ATOP);
+      window.getIcon().setColorFilter(ContextCompat.getColor(context, R.color.icons_dettaglio), PorterDuff.Mode.SRC_ATOP);
 
       if (commenti != null) {
-        commenti.getIcon().setColorFilter(ColorResolver.getColor(context, R.color.icons_dettaglio), PorterDuff.Mode.SRC_ATOP);
+        commenti.getIcon().setColorFilter(ContextCompat.getColor(context, R.color.icons_dettaglio), PorterDuff.Mode.SRC_ATOP);
       }
     }
 
@@ -1082,7 +1082,7 @@ public class DettaglioNewsActivity extends TopSponsorActivity implements LikesLi
         news = NewsItem.loadNewsItem(this, newsId);
         item.setIcon(news.getLikedFlag() == 1 ? R.drawable.ic_heart_red_48dp : R.drawable.ic_heart_outline_grey600_48dp);
         if (AppUtils.isTechNews())
-          item.getIcon().setColorFilter(ColorResolver.getColor(context, R.color.icons_dettaglio), PorterDuff.Mode.SRC_ATOP);
+          item.getIcon().setColorFilter(ContextCompat.getColor(context, R.color.icons_dettaglio), PorterDuff.Mode.SRC_ATOP);
         Toast.makeText(this, news.getLikedFlag() == 1 ? R.string.like_it : R.string.dislike_it, Toast.LENGTH_SHORT).show();
         // Each toggle flips resultChanged, so the caller gets 101 only after an odd number of like
         // toggles. Liking and then unliking returns 0, meaning no net change.
