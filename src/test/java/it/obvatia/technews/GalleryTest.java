@@ -20,7 +20,7 @@ import it.obvatia.technews.news.DettaglioNewsActivity;
 import it.obvatia.technews.news.DettaglioNewsTest;
 import stubs.NewsBackend;
 
-/** Job 8: the gallery grid of a news item, the pager at the tapped image, sharing that image. */
+/** The gallery grid of a news item, the pager at the tapped image, sharing that image. */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryTest {
     @Rule

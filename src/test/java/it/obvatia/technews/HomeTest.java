@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import stubs.NewsBackend;
 import unnamed.NewsStatusStore;
 
-/** Jobs 2-4: the home screen's drawer, news list, search, read status, sponsor banner and menu. */
+/** The home screen's drawer, news list, search, read status, sponsor banner and menu. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
     @Rule

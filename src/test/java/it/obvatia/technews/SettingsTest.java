@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.NewsBackend;
 
-/** Job 13: settings (push switch), credits and the other apps list. */
+/** Settings (push switch), credits and the other apps list. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     @Rule

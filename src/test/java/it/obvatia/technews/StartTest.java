@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.NewsBackend;
 
-/** Job 1: the splash hands over to the home screen, which shows the drawer's categories and the news. */
+/** The splash hands over to the home screen, which shows the drawer's categories and the news. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     @Rule

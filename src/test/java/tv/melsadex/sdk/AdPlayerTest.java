@@ -43,7 +43,7 @@ import unnamed.AdContentRegistry;
 import unnamed.ApiClient;
 import unnamed.ResourceUtils;
 
-/** Jobs 16-18: the detail screen's in-read and in-board ads load, play, track and click through. */
+/** The detail screen's in-read and in-board ads load, play, track and click through. */
 @RunWith(RobolectricTestRunner.class)
 public class AdPlayerTest {
     private static final String READ = "?ref=technews-inread", BOARD = "?ref=technews-inboard";

@@ -31,7 +31,7 @@ import tv.melsadex.sdk.publisher.MelsadexLockableViewPager;
 import tv.melsadex.sdk.publisher.MelsadexVideoView;
 import unnamed.VideoSize;
 
-/** Job 20: the placements a caller puts in its own list, pager or layout. */
+/** The placements a caller puts in its own list, pager or layout. */
 @RunWith(RobolectricTestRunner.class)
 public class PlacementsTest {
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

@@ -29,7 +29,7 @@ import tv.melsadex.sdk.publisher.MelsadexConfiguration;
 import tv.melsadex.sdk.publisher.MelsadexObservableWebView;
 import unnamed.NativeVideoLayout;
 
-/** Job 19: the ad placed over the placeholder that the injected script puts in a caller's page. */
+/** The ad placed over the placeholder that the injected script puts in a caller's page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xhdpi")
 public class WebPlacementTest {

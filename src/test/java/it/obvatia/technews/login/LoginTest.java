@@ -23,7 +23,7 @@ import it.obvatia.technews.SiteActivity;
 import it.obvatia.technews.Wait;
 import stubs.NewsBackend;
 
-/** Job 11: the login form, with the terms step. */
+/** The login form, with the terms step. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     @Rule

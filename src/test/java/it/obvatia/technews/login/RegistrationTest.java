@@ -27,7 +27,7 @@ import it.obvatia.technews.R;
 import it.obvatia.technews.Wait;
 import stubs.NewsBackend;
 
-/** Job 12: the registration form, its messages, and the automatic login. */
+/** The registration form, its messages, and the automatic login. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationTest {
     @Rule

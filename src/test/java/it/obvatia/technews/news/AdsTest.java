@@ -43,7 +43,7 @@ import stubs.NewsBackend;
 import unnamed.ApiClient;
 import unnamed.PreferenceHelper;
 
-/** Job 15: Facebook and AdMob ads in the detail, the sponsor box fallback, native ads between comments. */
+/** Facebook and AdMob ads in the detail, the sponsor box fallback, native ads between comments. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
     @Rule

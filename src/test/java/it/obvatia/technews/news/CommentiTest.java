@@ -22,7 +22,7 @@ import it.obvatia.technews.Wait;
 import it.obvatia.technews.login.LoginActivity;
 import stubs.NewsBackend;
 
-/** Job 10: a news item's comments, and posting one. */
+/** A news item's comments, and posting one. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentiTest {
     @Rule

@@ -39,7 +39,7 @@ import stubs.NewsBackend;
 import unnamed.AdTracker;
 import unnamed.NewsItem;
 
-/** Jobs 5, 6, 7 and 9: the news detail, likes, reading settings and the video. */
+/** The news detail, likes, reading settings and the video. */
 @RunWith(RobolectricTestRunner.class)
 public class DettaglioNewsTest {
     @Rule

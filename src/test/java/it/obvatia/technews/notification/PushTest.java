@@ -38,7 +38,7 @@ import it.obvatia.technews.news.CommentiActivity;
 import it.obvatia.technews.news.DettaglioNewsActivity;
 import stubs.NewsBackend;
 
-/** Job 14: GCM broadcast, notification (unless off in settings), tap to home and on to the news. */
+/** GCM broadcast, notification (unless off in settings), tap to home and on to the news. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
     private final Application app = RuntimeEnvironment.getApplication();
