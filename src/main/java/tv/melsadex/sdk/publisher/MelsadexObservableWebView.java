@@ -8,7 +8,7 @@ public class MelsadexObservableWebView extends WebView {
     private ScrollChangedCallback scrollCallback;
 
     public interface ScrollChangedCallback {
-        void onScroll(int i, int i2);
+        void onScroll(int l, int t);
     }
 
     public MelsadexObservableWebView(Context context) {

@@ -119,8 +119,8 @@ public class MelsadexVideoView extends AnimatedNativeVideoLayout {
         this.videoContainerOptimalHeight = videoContainerHeight;
     }
 
-    public void setViewRestore(boolean restorable2) {
-        this.restorable = restorable2;
+    public void setViewRestore(boolean restorable) {
+        this.restorable = restorable;
     }
 
     @Override

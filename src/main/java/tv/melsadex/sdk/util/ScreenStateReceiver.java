@@ -19,8 +19,8 @@ public class ScreenStateReceiver extends BroadcastReceiver {
      * Both actions register this same instance, and the context must be the one later used for
      * unregistering.
      */
-    public ScreenStateReceiver(Context appContext, ScreenStateListener listener2) {
-        this.listener = listener2;
+    public ScreenStateReceiver(Context appContext, ScreenStateListener listener) {
+        this.listener = listener;
         this.context = appContext;
         this.context.registerReceiver(this, new IntentFilter("android.intent.action.USER_PRESENT"));
         this.context.registerReceiver(this, new IntentFilter("android.intent.action.SCREEN_OFF"));
@@ -39,7 +39,7 @@ public class ScreenStateReceiver extends BroadcastReceiver {
     }
 
     @Override
-    public void onReceive(Context context2, Intent intent) {
+    public void onReceive(Context context, Intent intent) {
         if (intent.getAction().equals("android.intent.action.USER_PRESENT")) {
             this.listener.onUserPresent();
         } else if (intent.getAction().equals("android.intent.action.SCREEN_OFF")) {

@@ -74,11 +74,11 @@ public class BrowserActivity extends Activity{
         return title;
     }
 
-    private void updateProgress(int p){
+    private void updateProgress(int progress){
         // Any value of 100 or more hides the bar. Lower values show it at that position.
-        if(p >= 100) progressBar.setVisibility(View.GONE);
+        if(progress >= 100) progressBar.setVisibility(View.GONE);
         else {
-            progressBar.setProgress(p);
+            progressBar.setProgress(progress);
             progressBar.setVisibility(View.VISIBLE);
         }
     }
@@ -86,19 +86,19 @@ public class BrowserActivity extends Activity{
     /**
      * Copy URL to Clipboard
      *
-     * @param s
+     * @param url
      */
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
-    private void copyToClipboard(String s){
+    private void copyToClipboard(String url){
 
         // Before Honeycomb only the text-only clipboard exists. Later versions take a ClipData
         // labelled with the page title.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             android.text.ClipboardManager clipboard = (android.text.ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-            clipboard.setText(s);
+            clipboard.setText(url);
         } else {
             android.content.ClipboardManager clipboard = (android.content.ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-            android.content.ClipData clip = android.content.ClipData.newPlainText(webView.getTitle(), s);
+            android.content.ClipData clip = android.content.ClipData.newPlainText(webView.getTitle(), url);
             clipboard.setPrimaryClip(clip);
         }
 
@@ -193,14 +193,14 @@ public class BrowserActivity extends Activity{
 
     }
 
-    private void updateTitle(String s){
-        setTitle(s);
-        titleView.setText(s);
+    private void updateTitle(String title){
+        setTitle(title);
+        titleView.setText(title);
     }
 
-    private void updateSubtitle(String s){
+    private void updateSubtitle(String subtitle){
         if(adContent.getConfiguration().titleOnly) subtitleView.setVisibility(View.GONE);
-        else subtitleView.setText(s);
+        else subtitleView.setText(subtitle);
     }
 
     @Override
@@ -235,10 +235,10 @@ public class BrowserActivity extends Activity{
 
         // The entry animation mirrors the exit pair in finish: sideways for displayMode 1, from
         // the bottom otherwise.
-        int anim_root = ResourceUtils.getIdentifier(BrowserActivity.this,"anim","hold");
+        int holdAnim = ResourceUtils.getIdentifier(BrowserActivity.this,"anim","hold");
         if(adContent.getConfiguration().displayMode==1){
-            overridePendingTransition(ResourceUtils.getIdentifier(this, "anim", "slide_right_to_left"), anim_root);
-        } else  overridePendingTransition(ResourceUtils.getIdentifier(this, "anim", "slide_bottom_to_top"), anim_root);
+            overridePendingTransition(ResourceUtils.getIdentifier(this, "anim", "slide_right_to_left"), holdAnim);
+        } else  overridePendingTransition(ResourceUtils.getIdentifier(this, "anim", "slide_bottom_to_top"), holdAnim);
 
         super.onCreate(savedInstanceState);
 
@@ -277,8 +277,8 @@ public class BrowserActivity extends Activity{
             }
 
             @Override
-            public void onPageFinished(WebView webView, String s){
-                super.onPageFinished(webView, s);
+            public void onPageFinished(WebView webView, String url){
+                super.onPageFinished(webView, url);
                 if(webView.canGoForward()) {
                 }
             }
@@ -287,12 +287,12 @@ public class BrowserActivity extends Activity{
 
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
-            public void onProgressChanged(WebView webView, int p) {
+            public void onProgressChanged(WebView webView, int progress) {
                 // The subtitle tracks the current URL and the bar the progress on every tick. The
                 // title shows a loading text until progress reaches 100, then the page title.
                 updateSubtitle(webView.getUrl());
-                updateProgress(p);
-                if (p < 100) {
+                updateProgress(progress);
+                if (progress < 100) {
                     updateTitle(getString(ResourceUtils.getIdentifier(BrowserActivity.this, "string", "melsadex_loading")));
                 } else {
                     updateTitle(webView.getTitle());

@@ -216,7 +216,7 @@ public class FullscreenActivity extends Activity implements PlayerListener, AdSt
     }
 
     @Override
-    public void onProgress(long l) {
+    public void onProgress(long positionMillis) {
     }
 
     @Override

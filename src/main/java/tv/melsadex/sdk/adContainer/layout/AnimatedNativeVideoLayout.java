@@ -27,7 +27,7 @@ public abstract class AnimatedNativeVideoLayout extends BaseNativeVideoLayout {
      * Kept apart from the base lastWidth so that onSizeChanged and checkSizeChange each detect a
      * width change on their own.
      */
-    private int lastWidth2;
+    private int lastWidth;
     protected boolean viewInflated = false;
 
     public AnimatedNativeVideoLayout(Context context) {
@@ -86,7 +86,7 @@ public abstract class AnimatedNativeVideoLayout extends BaseNativeVideoLayout {
         // Looked up by id rather than through mentionTextView; this throws if the inflated layout
         // has no mention view.
         findViewById(ResourceUtils.getIdentifier(getContext(), "id", "melsadex_MentionTextView")).setVisibility(View.VISIBLE);
-        Animation a = new Animation() {
+        Animation animation = new Animation() {
             @Override
             protected void applyTransformation(float interpolatedTime, Transformation t) {
                 // Height grows linearly with interpolatedTime, e.g. optimalHeight 600 at 0.5 gives
@@ -111,10 +111,10 @@ public abstract class AnimatedNativeVideoLayout extends BaseNativeVideoLayout {
         };
 
         // Must stay equal to getAnimationDuration.
-        a.setDuration(1000L);
-        a.setAnimationListener(listener);
+        animation.setDuration(1000L);
+        animation.setAnimationListener(listener);
 
-        startAnimation(a);
+        startAnimation(animation);
     }
 
     @Override
@@ -127,7 +127,7 @@ public abstract class AnimatedNativeVideoLayout extends BaseNativeVideoLayout {
     public void animateCollapse(final Animation.AnimationListener listener) {
         setControlVisibility(View.INVISIBLE);
 
-        Animation a = new Animation() {
+        Animation animation = new Animation() {
             @Override
             protected void applyTransformation(float interpolatedTime, Transformation t) {
                 // On the last frame the height is left at its previous value and only the video
@@ -147,10 +147,10 @@ public abstract class AnimatedNativeVideoLayout extends BaseNativeVideoLayout {
             }
         };
 
-        a.setDuration(1000L);
-        a.setAnimationListener(listener);
+        animation.setDuration(1000L);
+        animation.setAnimationListener(listener);
 
-        startAnimation(a);
+        startAnimation(animation);
     }
 
     @Override
@@ -182,10 +182,10 @@ public abstract class AnimatedNativeVideoLayout extends BaseNativeVideoLayout {
         /**
          * Handle the rotation and resize to update the tee-ads view
          */
-        if (lastWidth2 != getWidth()) {
+        if (lastWidth != getWidth()) {
             // Only width changes notify the listener. Height changes every frame during the expand
             // and collapse animations, so it is not tracked here.
-            lastWidth2 = getWidth();
+            lastWidth = getWidth();
             if (layoutListener != null) {
                 layoutListener.onWidthChanged();
             }

@@ -136,10 +136,10 @@ public abstract class BaseNativeVideoLayout extends FrameLayout implements Nativ
         }
     }
 
-    public void updateRatio(VideoSize ratioKind) {
+    public void updateRatio(VideoSize videoSize) {
         // Example: 1920 x 1080 gives 1.778. The fallback of 480/270 (also 1.778) applies to a
         // zero width or height, which gives 0, Infinity or NaN.
-        ratio = (float) ratioKind.getWidth() / (float) ratioKind.getHeight();
+        ratio = (float) videoSize.getWidth() / (float) videoSize.getHeight();
         if (ratio == 0.0f || ratio.isNaN() || ratio.isInfinite())
             ratio = 480f / 270f;
     }

@@ -447,12 +447,12 @@ public class WebViewNativeVideoLayout extends AnimatedNativeVideoLayout implemen
     }
 
     @Override
-    public void onWebViewScroll(int l, int t, int oldl, int oldt) {
+    public void onWebViewScroll(int left, int top, int width, int height) {
 
         ViewGroup.MarginLayoutParams params = getMarginLayoutParams();
         // The proxy passes the placeholder position minus the page scroll, not the raw scroll
         // offsets; it becomes the left and top margins, and right and bottom are kept.
-        params.setMargins(l, t, params.rightMargin, params.bottomMargin);
+        params.setMargins(left, top, params.rightMargin, params.bottomMargin);
         setLayoutParams(params);
 
         if (touchListener != null) {

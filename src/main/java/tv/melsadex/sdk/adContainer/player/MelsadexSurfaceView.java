@@ -26,7 +26,7 @@ public class MelsadexSurfaceView extends VideoSurfaceView {
         return surfaceCreated;
     }
 
-    public void setSurfaceCreated(boolean surface) {
-        surfaceCreated = surface;
+    public void setSurfaceCreated(boolean created) {
+        surfaceCreated = created;
     }
 }

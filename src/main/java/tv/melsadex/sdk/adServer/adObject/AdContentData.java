@@ -48,7 +48,7 @@ public class AdContentData implements Parcelable {
     private JsonEncoding encodingService;
     private MediaFile mediaFile;
     private long duration;
-    private VastVideoClicks vastInfo;
+    private VastVideoClicks videoClicks;
     private String clickThroughUrl;
     private List<String> errorUrls;
     private List<String> impressionUrls;
@@ -339,8 +339,8 @@ public class AdContentData implements Parcelable {
     }
 
     private void readClickThrough(final VastData vastData) {
-        vastInfo = vastData.getVideoClicks();
-        clickThroughUrl = vastInfo.getClickThrough();
+        videoClicks = vastData.getVideoClicks();
+        clickThroughUrl = videoClicks.getClickThrough();
     }
 
     private void readImpressions(final VastData vastData) {
@@ -591,10 +591,10 @@ public class AdContentData implements Parcelable {
     public boolean trackReward(final Context context, long actualElapsedMillis) {
         AdTrackingEvent event = trackingEvents.get("reward");
         if (event != null && event.getOffset() != null) {
-            long secondsFromPercent = AdTrackingEvent.resolveOffset(duration, event.getOffset());
+            long offsetSeconds = AdTrackingEvent.resolveOffset(duration, event.getOffset());
             // Fires only when the whole elapsed seconds equal the offset exactly, and only once.
             // It returns true only on the call that sends.
-            if (!event.isTracked() && (secondsFromPercent == (actualElapsedMillis / 1000))) {
+            if (!event.isTracked() && (offsetSeconds == (actualElapsedMillis / 1000))) {
                 trackEvent(context, "reward");
                 return true;
             }
@@ -702,8 +702,8 @@ public class AdContentData implements Parcelable {
     }
 
     public void trackVastTracking(final Context context) {
-        // vastInfo is set only in readClickThrough, so this needs a successful load first.
-        this.fireUrls(context, vastInfo.getClickTrackingUrls());
+        // videoClicks is set only in readClickThrough, so this needs a successful load first.
+        this.fireUrls(context, videoClicks.getClickTrackingUrls());
     }
 
     public void trackBackgroundClick(final Context context) {

@@ -77,8 +77,8 @@ public class AdTrackingEvent implements Parcelable {
    * Only whole percentages parse; "12.5%" throws NumberFormatException. The product is truncated
    * toward zero by the int cast.
    */
-  public static long percentOf(long intTarget, String strPrcent) {
-    return (int) ((Integer.parseInt(strPrcent.replace("%", "")) / 100.0) * intTarget);
+  public static long percentOf(long total, String percent) {
+    return (int) ((Integer.parseInt(percent.replace("%", "")) / 100.0) * total);
   }
 
   /**

@@ -10,5 +10,5 @@ public interface NativeViewProxyListener {
     void onPlaceholderInserted( int left, int top, int width, int height );
     void onScaleChanged();
     void onUrlChanged();
-    void onWebViewScroll(int l, int t, int oldl, int oldt);
+    void onWebViewScroll(int left, int top, int width, int height);
 }
