@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.FrameLayout;
 
 import com.facebook.appevents.AppEventsLogger;
 
@@ -33,7 +32,6 @@ public class FullScreenVideo extends FragmentActivity {
         setContentView(R.layout.activity_full_screen_video);
 
         AdTracker.videoClosed = false;
-        FrameLayout container = (FrameLayout) findViewById(R.id.fragmentContainer);
         VideoFragment fragment = VideoFragment.newInstance(getIntent().getStringExtra("url"));
         getSupportFragmentManager().beginTransaction().replace(R.id.fragmentContainer, fragment).commit();
 

@@ -61,8 +61,8 @@ public class GrigliaActivity extends AppCompatActivity {
         final ThumbnailAdapter adapter = new ThumbnailAdapter(this);
         // The "thumbnails" extra is required. Iterating a missing (null) list throws a
         // NullPointerException.
-        for (String str : thumb) {
-            adapter.add(str);
+        for (String thumbnail : thumb) {
+            adapter.add(thumbnail);
         }
 
         griglia.setAdapter(adapter);

@@ -69,13 +69,12 @@ public class MainActivity extends TopSponsorActivity implements ItemSelectionLis
                 // filled from getAll either way.
                 progressdialog.dismiss();
                 CommentRenderer generic = CommentRenderer.getGenericCategory(context);
-                CommentRenderer top500 = CommentRenderer.getTopCategory(context);
+                CommentRenderer top = CommentRenderer.getTopCategory(context);
                 // The generic and top entries are always added first, ahead of the synced
                 // categories.
                 adapter.addCategory(generic);
-                adapter.addCategory(top500);
-                ArrayList<CommentRenderer> arraylist = CommentRenderer.getAll(context);
-                adapter.addItems(arraylist, 2);
+                adapter.addCategory(top);
+                adapter.addItems(CommentRenderer.getAll(context), 2);
                 // Generic is the default. getSelectedCategory() returns null until this callback
                 // or a drawer pick runs.
                 selectedCategory = generic;
@@ -182,7 +181,6 @@ public class MainActivity extends TopSponsorActivity implements ItemSelectionLis
     @Override
     public void onItemSelected(Object... params) {
         CommentRenderer category = (CommentRenderer) params[0];
-        int position = ((Integer) params[1]).intValue();
         selectedCategory = category;
         categoryChanged = true;
         drawerLayout.closeDrawer(recyclerView);

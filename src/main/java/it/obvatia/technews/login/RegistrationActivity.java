@@ -139,7 +139,7 @@ public class RegistrationActivity extends AppCompatActivity {
                         // The parse gives local midnight of that day, in milliseconds. If the text
                         // does not parse, the catch below only prints the stack trace and nothing
                         // is sent.
-                        long longDate = sdf.parse(birthDateField.getText().toString()).getTime();
+                        long birthDateMillis = sdf.parse(birthDateField.getText().toString()).getTime();
                         // Any selection other than the male button is sent as "f".
                         if (genderGroup.getCheckedRadioButtonId() == R.id.maleButton) {
                             gender = "m";
@@ -150,7 +150,7 @@ public class RegistrationActivity extends AppCompatActivity {
                         // the e-mail is sent both as username and as e-mail address
                         ApiClient.register(context, emailField.getText().toString(), emailField.getText().toString(),
                                 passwordField.getText().toString(),
-                                firstNameField.getText().toString(), lastNameField.getText().toString(), gender, longDate,
+                                firstNameField.getText().toString(), lastNameField.getText().toString(), gender, birthDateMillis,
                                 termsSwitch.isChecked(),
                                 new FutureCallback<Pair<Boolean, String>>() {
                                     @Override

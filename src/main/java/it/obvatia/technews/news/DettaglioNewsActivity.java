@@ -261,18 +261,18 @@ public class DettaglioNewsActivity extends TopSponsorActivity implements LikesLi
               loadInterstitial();
 
               SharedPreferences sp = context.getSharedPreferences("banner", 0);
-              SharedPreferences.Editor e = sp.edit();
-              e.putInt("news_count", 0);
-              e.commit();
+              SharedPreferences.Editor editor = sp.edit();
+              editor.putInt("news_count", 0);
+              editor.commit();
 
 
             } else if (PreferenceHelper.isAdMobInterstitial(DettaglioNewsActivity.this) && !sponsored && PreferenceHelper.getNewsCounter(DettaglioNewsActivity.this) <= PreferenceHelper.getInterstitialInterval(DettaglioNewsActivity.this)) {
               loadAdMobInterstitial();
 
               SharedPreferences sp = context.getSharedPreferences("banner", 0);
-              SharedPreferences.Editor e = sp.edit();
-              e.putInt("news_count", 0);
-              e.commit();
+              SharedPreferences.Editor editor = sp.edit();
+              editor.putInt("news_count", 0);
+              editor.commit();
 
             }
 
@@ -407,17 +407,16 @@ public class DettaglioNewsActivity extends TopSponsorActivity implements LikesLi
 
             likesCounter.setText(String.valueOf(likes));
 
-            int drawableId = R.drawable.ic_heart_dimensions_12;
-            Drawable drawableLeft = getResources().getDrawable(drawableId);
+            Drawable likesBackground = getResources().getDrawable(R.drawable.ic_heart_dimensions_12);
 
             // Besides being non-empty, the colour must contain "#" before it is used for the likes
             // background and for button tinting.
             if (colorHex != null && !colorHex.equals("") && colorHex.contains("#")) {
-              drawableLeft.setColorFilter(Color.parseColor(colorHex), PorterDuff.Mode.MULTIPLY);
+              likesBackground.setColorFilter(Color.parseColor(colorHex), PorterDuff.Mode.MULTIPLY);
               if (Build.VERSION.SDK_INT >= 16) {
-                likesCounter.setBackground(drawableLeft);
+                likesCounter.setBackground(likesBackground);
               } else {
-                likesCounter.setBackgroundDrawable(drawableLeft);
+                likesCounter.setBackgroundDrawable(likesBackground);
               }
 
               rootLayout = (RelativeLayout) findViewById(R.id.activity_dettaglio_news);
@@ -725,10 +724,9 @@ public class DettaglioNewsActivity extends TopSponsorActivity implements LikesLi
 
 
   /**
-   * Opens the news URL with ACTION_VIEW through a chooser without a title. Nothing is shared as
-   * text.
+   * Opens the news URL with ACTION_VIEW through a chooser without a title.
    */
-  private void shareNews(NewsItem news) {
+  private void openNewsUrl(NewsItem news) {
     Intent intent = new Intent();
     intent.setAction(Intent.ACTION_VIEW);
     intent.setData(Uri.parse(news.getUrl()));
@@ -900,7 +898,7 @@ public class DettaglioNewsActivity extends TopSponsorActivity implements LikesLi
       sponsorBox.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-          shareNews(news);
+          openNewsUrl(news);
         }
       });
     } else {

@@ -1,7 +1,6 @@
 package it.obvatia.technews.notification;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.content.WakefulBroadcastReceiver;
@@ -12,8 +11,6 @@ import android.support.v4.content.WakefulBroadcastReceiver;
 public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        ComponentName comp = new ComponentName(context.getPackageName(),
-                GcmIntentService.class.getName());
         // Start the service, keeping the device awake while it is launching.
         GcmIntentService.enqueue(context, intent);
         // RESULT_OK tells the ordered GCM broadcast the message was accepted. The actual handling

@@ -83,9 +83,9 @@ public class GcmIntentService extends JobIntentService {
 
 		// Request code 0 with FLAG_UPDATE_CURRENT makes every notification share one
 		// PendingIntent, so the newest extras replace the earlier ones.
-		PendingIntent mIntent = PendingIntent.getActivity(GcmIntentService.this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pendingIntent = PendingIntent.getActivity(GcmIntentService.this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-		NotificationCompat.Builder mbuilder = new NotificationCompat.Builder(GcmIntentService.this, "channel")
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(GcmIntentService.this, "channel")
             .setSmallIcon(R.drawable.ic_icon_notification)
             .setContentTitle(getString(R.string.nome_app))
             .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
@@ -97,19 +97,19 @@ public class GcmIntentService extends JobIntentService {
             // Points to res/raw/sound inside this package.
             Uri baseUri = Uri.parse("android.resource://" + getPackageName() + "/raw/sound");
 
-		    mbuilder.setSound(baseUri);
+		    builder.setSound(baseUri);
         } catch (Exception e){
         	e.printStackTrace();
         }
 
 
-		mbuilder.setContentIntent(mIntent);
+		builder.setContentIntent(pendingIntent);
 
 		if (Build.VERSION.SDK_INT >= 26)
 			notificationManager.createNotificationChannel(new NotificationChannel("channel", getString(R.string.nome_app), NotificationManager.IMPORTANCE_DEFAULT));
 		// Fixed id 1: each new push replaces the notification already shown rather than adding
 		// another.
-		notificationManager.notify(1, mbuilder.build());
+		notificationManager.notify(1, builder.build());
 
 	}
 

@@ -38,13 +38,13 @@ public class TopSponsorActivity extends AppCompatActivity{
             sponsorView.setVisibility(View.VISIBLE);
             sponsorView.setBackgroundColor(FormValidator.adjustColor(getResources().getColor(R.color.thumbnail_background)));
 
-            String json = PreferenceHelper.getSponsorImageUrl(this);
+            String imageUrl = PreferenceHelper.getSponsorImageUrl(this);
 
             // Without an image URL the banner stays visible with an empty logo.
-            if(json != null && json.length()>0){
+            if(imageUrl != null && imageUrl.length()>0){
                 Picasso
                 .with(this)
-                .load(json)
+                .load(imageUrl)
                 .into(sponsorImage);
             }
 
