@@ -30,7 +30,7 @@ public class ApiClient {
         return Ion.with(ctx).load(method, ctx.getString(R.string.api_base_url) + path).noCache();
     }
 
-    private static SharedPreferences login(Context ctx) {
+    private static SharedPreferences loginPrefs(Context ctx) {
         return ctx.getSharedPreferences("login", Context.MODE_PRIVATE);
     }
 
@@ -160,8 +160,8 @@ public class ApiClient {
     /** Posts a comment as the stored login. Calls back true, or false with the server's message. */
     public static void postComment(Context ctx, int newsId, String text, FutureCallback<Boolean> callback) {
         request(ctx, "POST", "news/" + newsId + "/comments")
-                .setBodyParameter("username", login(ctx).getString("username", ""))
-                .setBodyParameter("password", login(ctx).getString("password", ""))
+                .setBodyParameter("username", loginPrefs(ctx).getString("username", ""))
+                .setBodyParameter("password", loginPrefs(ctx).getString("password", ""))
                 .setBodyParameter("text", text)
                 .asString().setCallback(confirmed(callback));
     }
@@ -202,7 +202,7 @@ public class ApiClient {
                     Boolean parse(JSONObject json) throws Exception {
                         checkSuccess(json);
                         boolean termsAccepted = json.getBoolean("termsAccepted");
-                        login(ctx).edit()
+                        loginPrefs(ctx).edit()
                                 .putString("username", username)
                                 .putString("password", password)
                                 .putBoolean("loggato", termsAccepted)
@@ -216,8 +216,8 @@ public class ApiClient {
     /** Accepts the terms for the stored username. Calls back true or false. */
     public static void acceptTerms(Context ctx, FutureCallback<Boolean> callback) {
         request(ctx, "POST", "terms")
-                .setBodyParameter("username", login(ctx).getString("username", ""))
-                .setBodyParameter("password", login(ctx).getString("password", ""))
+                .setBodyParameter("username", loginPrefs(ctx).getString("username", ""))
+                .setBodyParameter("password", loginPrefs(ctx).getString("password", ""))
                 .asString().setCallback(confirmed(callback));
     }
 
@@ -244,7 +244,7 @@ public class ApiClient {
         request(ctx, "POST", "subscribe")
                 .setBodyParameter("key", key)
                 .setBodyParameter("topic", topic)
-                .setBodyParameter("username", login(ctx).getString("username", ""))
+                .setBodyParameter("username", loginPrefs(ctx).getString("username", ""))
                 .asString().setCallback(confirmed(callback));
     }
 }

@@ -52,10 +52,6 @@ public class NewsItem {
         return new NewsItem(new JSONObject(), 0);
     }
 
-    public static NewsItem load(Context ctx, int id) {
-        return loadNewsItem(ctx, id);
-    }
-
     /**
      * Stores the new like flag (1 liked, 0 not) of the item.
      */

@@ -166,7 +166,7 @@ public class CommentiActivity extends AppCompatActivity implements NativeAdsMana
         }
         // A missing extra gives id 0.
         newsId = getIntent().getIntExtra("idNews", 0);
-        newsItem = NewsItem.load(this, getIntent().getIntExtra("idNews", 0));
+        newsItem = NewsItem.loadNewsItem(this, getIntent().getIntExtra("idNews", 0));
         adInterval = PreferenceHelper.getAdInterval(context);
         progressBar = (ProgressBar) findViewById(R.id.progressbar);
         recyclerView = (RecyclerView) findViewById(R.id.rv_commenti);
