@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.util.DisplayMetrics;
 
 public class AppUtils {
     public static boolean isSiblingApp() {
@@ -17,6 +18,6 @@ public class AppUtils {
      * gives 20 px.
      */
     public static int dpToPx(float dp, Context ctx) {
-        return Math.round((ctx.getResources().getDisplayMetrics().xdpi / 160.0f) * dp);
+        return Math.round((ctx.getResources().getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT) * dp);
     }
 }

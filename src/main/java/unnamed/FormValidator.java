@@ -65,7 +65,7 @@ public class FormValidator {
         valid &= check(lastName, isEmpty(lastName) ? ctx.getString(R.string.ui_error_required) : null);
         valid &= check(birthDate, isEmpty(birthDate) ? ctx.getString(R.string.ui_error_required)
                 : !isDate(text(birthDate)) ? ctx.getString(R.string.ui_error_birth_date) : null);
-        valid &= checkGender(gender, gender.getCheckedRadioButtonId() == -1 ? ctx.getString(R.string.ui_error_gender) : null);
+        valid &= checkGender(gender, gender.getCheckedRadioButtonId() == View.NO_ID ? ctx.getString(R.string.ui_error_gender) : null);
         valid &= check(email, isEmpty(email) ? ctx.getString(R.string.ui_error_required)
                 : !Patterns.EMAIL_ADDRESS.matcher(text(email)).matches() ? ctx.getString(R.string.ui_error_email) : null);
         valid &= check(password, isEmpty(password) ? ctx.getString(R.string.ui_error_required)

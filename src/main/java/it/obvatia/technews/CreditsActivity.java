@@ -2,6 +2,7 @@ package it.obvatia.technews;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -56,18 +57,18 @@ public class CreditsActivity extends AppCompatActivity {
 
         // Applied only when the theme check below matches. Otherwise the text keeps the color set
         // by the layout.
-        int color = -16777216;
+        int color = Color.BLACK;
 
         Button btn = (Button) findViewById(R.id.btnVisitaSito);
         TextView txt = (TextView) findViewById(R.id.txtCredits);
 
         // A white theme color would make the text unreadable, so switch it to black
-        if (ContextCompat.getColor(this, R.color.material_indigo) == -1)
+        if (ContextCompat.getColor(this, R.color.material_indigo) == Color.WHITE)
             txt.setTextColor(color);
 
         // setBackground exists only from API 16, so older versions use setBackgroundDrawable. Both
         // branches build the same drawable from the same color.
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             btn.setBackground(FormValidator.createBackground(getResources().getColor(2131558408)));
         else
             btn.setBackgroundDrawable(FormValidator.createBackground(getResources().getColor(2131558408)));

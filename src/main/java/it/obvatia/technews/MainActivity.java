@@ -1,6 +1,7 @@
 package it.obvatia.technews;
 
 import android.app.ProgressDialog;
+import android.app.SearchManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -191,8 +192,8 @@ public class MainActivity extends TopSponsorActivity implements ItemSelectionLis
     protected void onNewIntent(Intent intent) {
         String action = intent.getAction();
         // Puts the search query into the search view without submitting it (false).
-        if ("android.intent.action.SEARCH".equals(action)) {
-            String query = intent.getStringExtra("query");
+        if (Intent.ACTION_SEARCH.equals(action)) {
+            String query = intent.getStringExtra(SearchManager.QUERY);
             searchView.setQuery(query, false);
         } else if (intent.getBooleanExtra("notification", false)) {
             handleNotification(intent);

@@ -49,7 +49,7 @@ public class SiteActivity extends AppCompatActivity {
             loginButton = (Button) findViewById(R.id.btnLogin);
             // setBackground exists only from API 16. Both branches use the accent color for
             // TechNews and indigo otherwise.
-            if (Build.VERSION.SDK_INT >= 16)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                 loginButton.setBackground(FormValidator.createBackground(AppUtils.isTechNews() ? getResources().getColor(R.color.accent) : getResources().getColor(R.color.material_indigo)));
             else
                 loginButton.setBackgroundDrawable(FormValidator.createBackground(!AppUtils.isTechNews() ? getResources().getColor(R.color.material_indigo) : getResources().getColor(R.color.accent)));

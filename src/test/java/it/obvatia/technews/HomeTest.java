@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.SearchManager;
 import android.content.Intent;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -86,7 +87,7 @@ public class HomeTest {
     @Test
     public void searchIntentPutsQueryInSearchView() {
         startHome();
-        controller.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra("query", "phone"));
+        controller.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "phone"));
         assertEquals("phone", main.searchView.getQuery().toString());
     }
 

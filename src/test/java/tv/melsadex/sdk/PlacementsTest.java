@@ -47,7 +47,7 @@ public class PlacementsTest {
         AdapterNativeVideoLayout ad = new AdapterNativeVideoLayout(activity);
         ad.setViewHierarchy();
         ((TextView) ad.findViewById(R.id.melsadex_MentionTextView)).setHeight(40);
-        ad.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+        ad.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         RecyclerView list = new RecyclerView(activity);
         list.setLayoutManager(new LinearLayoutManager(activity));
         list.setAdapter(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -141,7 +141,7 @@ public class PlacementsTest {
         FrameLayout root = new FrameLayout(activity);
         activity.setContentView(root);
         ScrollViewNativeVideoLayout scrollAd = new ScrollViewNativeVideoLayout(activity);
-        root.addView(scrollAd, new FrameLayout.LayoutParams(-1, -2));
+        root.addView(scrollAd, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         scrollAd.setViewHierarchy();
         for (AnimatedNativeVideoLayout ad : new AnimatedNativeVideoLayout[] {videoView(root), scrollAd}) {
             ad.setCollapsed();
@@ -153,7 +153,7 @@ public class PlacementsTest {
     private MelsadexVideoView videoView(FrameLayout root) {
         MelsadexVideoView view = new MelsadexVideoView(activity);
         view.setId(7);
-        root.addView(view, new FrameLayout.LayoutParams(-1, -2));
+        root.addView(view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         view.setViewHierarchy();
         return view;
     }

@@ -260,7 +260,7 @@ public class DettaglioNewsActivity extends TopSponsorActivity implements LikesLi
             if (PreferenceHelper.isFacebookInterstitial(DettaglioNewsActivity.this) && !sponsored && PreferenceHelper.getNewsCounter(DettaglioNewsActivity.this) <= PreferenceHelper.getInterstitialInterval(DettaglioNewsActivity.this)) {
               loadInterstitial();
 
-              SharedPreferences sp = context.getSharedPreferences("banner", 0);
+              SharedPreferences sp = context.getSharedPreferences("banner", Context.MODE_PRIVATE);
               SharedPreferences.Editor editor = sp.edit();
               editor.putInt("news_count", 0);
               editor.commit();
@@ -269,7 +269,7 @@ public class DettaglioNewsActivity extends TopSponsorActivity implements LikesLi
             } else if (PreferenceHelper.isAdMobInterstitial(DettaglioNewsActivity.this) && !sponsored && PreferenceHelper.getNewsCounter(DettaglioNewsActivity.this) <= PreferenceHelper.getInterstitialInterval(DettaglioNewsActivity.this)) {
               loadAdMobInterstitial();
 
-              SharedPreferences sp = context.getSharedPreferences("banner", 0);
+              SharedPreferences sp = context.getSharedPreferences("banner", Context.MODE_PRIVATE);
               SharedPreferences.Editor editor = sp.edit();
               editor.putInt("news_count", 0);
               editor.commit();
@@ -371,7 +371,7 @@ public class DettaglioNewsActivity extends TopSponsorActivity implements LikesLi
               drawable.setCornerRadius(radius);
               drawable.setColor(Color.parseColor(colorHex));
               // setBackground exists from API 16. Older versions use setBackgroundDrawable.
-              if (Build.VERSION.SDK_INT >= 16) {
+              if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 categoryView.setBackground(drawable);
               } else {
                 categoryView.setBackgroundDrawable(drawable);
@@ -413,7 +413,7 @@ public class DettaglioNewsActivity extends TopSponsorActivity implements LikesLi
             // background and for button tinting.
             if (colorHex != null && !colorHex.equals("") && colorHex.contains("#")) {
               likesBackground.setColorFilter(Color.parseColor(colorHex), PorterDuff.Mode.MULTIPLY);
-              if (Build.VERSION.SDK_INT >= 16) {
+              if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 likesCounter.setBackground(likesBackground);
               } else {
                 likesCounter.setBackgroundDrawable(likesBackground);
@@ -421,7 +421,7 @@ public class DettaglioNewsActivity extends TopSponsorActivity implements LikesLi
 
               rootLayout = (RelativeLayout) findViewById(R.id.activity_dettaglio_news);
 
-              if (Build.VERSION.SDK_INT >= 16) {
+              if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 commentsButton.setBackground(FormValidator.createBackground(colorHex, context));
                 shareButton.setBackground(FormValidator.createBackground(colorHex, context));
                 backButton.setBackground(FormValidator.createBackground(colorHex, context));
@@ -637,7 +637,7 @@ public class DettaglioNewsActivity extends TopSponsorActivity implements LikesLi
       nativeAdCallToAction.setTextColor(color);
       nativeAdCallToAction.setBackgroundColor(color);
     }
-    nativeAdCallToAction.setTextColor(Color.parseColor("#FFFFFF"));
+    nativeAdCallToAction.setTextColor(Color.WHITE);
 
     // Setting the Text.
     nativeAdTitle.setText(nativeAd.getAdvertiserName());
@@ -1085,7 +1085,7 @@ public class DettaglioNewsActivity extends TopSponsorActivity implements LikesLi
         // Each toggle flips resultChanged, so the caller gets 101 only after an odd number of like
         // toggles. Liking and then unliking returns 0, meaning no net change.
         resultChanged = !resultChanged;
-        setResult(resultChanged ? 101 : 0);
+        setResult(resultChanged ? 101 : RESULT_CANCELED);
         break;
 
       case R.id.action_commenti:

@@ -105,7 +105,7 @@ public class GcmIntentService extends JobIntentService {
 
 		builder.setContentIntent(pendingIntent);
 
-		if (Build.VERSION.SDK_INT >= 26)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 			notificationManager.createNotificationChannel(new NotificationChannel("channel", getString(R.string.nome_app), NotificationManager.IMPORTANCE_DEFAULT));
 		// Fixed id 1: each new push replaces the notification already shown rather than adding
 		// another.

@@ -22,8 +22,8 @@ public class ScreenStateReceiver extends BroadcastReceiver {
     public ScreenStateReceiver(Context appContext, ScreenStateListener listener) {
         this.listener = listener;
         this.context = appContext;
-        this.context.registerReceiver(this, new IntentFilter("android.intent.action.USER_PRESENT"));
-        this.context.registerReceiver(this, new IntentFilter("android.intent.action.SCREEN_OFF"));
+        this.context.registerReceiver(this, new IntentFilter(Intent.ACTION_USER_PRESENT));
+        this.context.registerReceiver(this, new IntentFilter(Intent.ACTION_SCREEN_OFF));
     }
 
     /**
@@ -40,9 +40,9 @@ public class ScreenStateReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (intent.getAction().equals("android.intent.action.USER_PRESENT")) {
+        if (intent.getAction().equals(Intent.ACTION_USER_PRESENT)) {
             this.listener.onUserPresent();
-        } else if (intent.getAction().equals("android.intent.action.SCREEN_OFF")) {
+        } else if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
             this.listener.onScreenOff();
         }
     }

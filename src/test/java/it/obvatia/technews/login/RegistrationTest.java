@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.Switch;
 
+import java.util.Calendar;
 import java.util.GregorianCalendar;
 
 import org.junit.Rule;
@@ -74,7 +75,7 @@ public class RegistrationTest {
         type(form, R.id.lastNameField, "Nova");
         form.birthDateField.performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(1990, 2, 5);
+        picker.updateDate(1990, Calendar.MARCH, 5);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Wait.idle();
         form.maleRadio.setChecked(true);
@@ -94,7 +95,7 @@ public class RegistrationTest {
         assertEquals("ada@example.com", result.getStringExtra("username"));
         assertEquals("secret99", result.getStringExtra("password"));
         assertEquals("m", backend.user("ada@example.com").get("gender").asText());
-        assertEquals(new GregorianCalendar(1990, 2, 5).getTimeInMillis(),
+        assertEquals(new GregorianCalendar(1990, Calendar.MARCH, 5).getTimeInMillis(),
                 backend.user("ada@example.com").get("birthDate").asLong());
         assertTrue(LoginTest.loggedIn(form));
 

@@ -107,7 +107,7 @@ public class DettaglioNewsTest {
             assertEquals(liked == 1 ? R.drawable.ic_heart_red_48dp : R.drawable.ic_heart_outline_grey600_48dp,
                     shadowOf(like.getIcon()).getCreatedFromResId());
             assertEquals(detail.getString(liked == 1 ? R.string.like_it : R.string.dislike_it), ShadowToast.getTextOfLatestToast());
-            assertEquals(liked == 1 ? 101 : 0, shadowOf(detail).getResultCode());
+            assertEquals(liked == 1 ? 101 : Activity.RESULT_CANCELED, shadowOf(detail).getResultCode());
         }
     }
 

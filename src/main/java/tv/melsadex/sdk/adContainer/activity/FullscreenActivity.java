@@ -73,7 +73,7 @@ public class FullscreenActivity extends Activity implements PlayerListener, AdSt
             // fullscreenType has already been adjusted in onCreate here. Type 1, or API 18 and
             // lower, only hides the status bar. Otherwise both bars are hidden, sticky-immersive
             // from API 19.
-            if (fullscreenType == 1 || Build.VERSION.SDK_INT <=18) {
+            if (fullscreenType == 1 || Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 screenMode = ScreenMode.STATUS_ONLY;
             } else {
                 screenMode = ScreenMode.FULL;
@@ -83,7 +83,7 @@ public class FullscreenActivity extends Activity implements PlayerListener, AdSt
                             View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN |
                             View.SYSTEM_UI_FLAG_HIDE_NAVIGATION |
                             View.SYSTEM_UI_FLAG_FULLSCREEN;
-                    if(Build.VERSION.SDK_INT >= 19){
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
                         systemUiFlags |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
                     }
                 }
@@ -439,7 +439,7 @@ public class FullscreenActivity extends Activity implements PlayerListener, AdSt
 
         // In this case applyWindowFlags always chose FULL mode, so systemUiFlags holds the
         // immersive set.
-        if(fullscreenType == 3 && Build.VERSION.SDK_INT >= 19) { // KITKAT
+        if(fullscreenType == 3 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             final View decorView = getWindow().getDecorView();
             decorView.setOnSystemUiVisibilityChangeListener(
                     new View.OnSystemUiVisibilityChangeListener() {

@@ -5,6 +5,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -419,9 +420,9 @@ public class AdContentData implements Parcelable {
                     } else {
                         // A 408 status maps to 402, and 404 maps to 401. Anything else, including
                         // a null response, maps to 400.
-                        if (response != null && response.getStatusCode() == 408) {
+                        if (response != null && response.getStatusCode() == HttpURLConnection.HTTP_CLIENT_TIMEOUT) {
                             this.trackVastError(context, 402);
-                        } else if (response != null && response.getStatusCode() == 404) {
+                        } else if (response != null && response.getStatusCode() == HttpURLConnection.HTTP_NOT_FOUND) {
                             this.trackVastError(context, 401);
                         } else {
                             this.trackVastError(context, 400);

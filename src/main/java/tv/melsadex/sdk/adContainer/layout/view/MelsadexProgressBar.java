@@ -22,7 +22,7 @@ public class MelsadexProgressBar extends ProgressBar {
         super(context, attrs, defStyleAttr);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public MelsadexProgressBar(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
     }
@@ -38,7 +38,7 @@ public class MelsadexProgressBar extends ProgressBar {
     public void animateProgress( float currentProgress, float totalProgress) {
         // ObjectAnimator needs API 11. Older devices jump straight to the value instead of the 500
         // ms linear animation.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             ObjectAnimator animation = ObjectAnimator.ofInt(this, "progress", toProgressUnits(currentProgress, totalProgress));
             animation.setDuration(500);
             animation.setInterpolator(new LinearInterpolator());
