@@ -15,7 +15,6 @@ import java.util.ArrayList;
 
 import unnamed.GalleryPagerAdapter;
 import com.koushikdutta.ion.Ion;
-import com.koushikdutta.ion.builder.Builders;
 import com.koushikdutta.async.future.FutureCallback;
 import unnamed.ShareHelper;
 
@@ -86,8 +85,7 @@ public class GalleryActivity extends AppCompatActivity {
                 // Loads the image of the visible page as a bitmap and shares it together with that
                 // page's description.
                 final int position = viewPager.getCurrentItem();
-                Builders.Any.B request = (Builders.Any.B) Ion.with(this).load(images.get(position));
-                request.asBitmap().setCallback(new FutureCallback<Bitmap>() {
+                Ion.with(this).load(images.get(position)).asBitmap().setCallback(new FutureCallback<Bitmap>() {
                     @Override
                     public void onCompleted(Exception error, Bitmap result) {
                         // The description is that of the page shown at the tap, as the image is,

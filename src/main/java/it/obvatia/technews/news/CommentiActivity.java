@@ -83,7 +83,7 @@ public class CommentiActivity extends AppCompatActivity implements NativeAdsMana
                 count++;
                 if (count == adInterval) {
                     // a null entry marks an ad slot
-                    adapter.addComment((Comment) null);
+                    adapter.addComment(null);
                     count = 0;
                 }
             }

@@ -55,7 +55,7 @@ public class MelsadexConfiguration implements Parcelable {
         this.publisherId = source.readString();
         this.slotIndex = source.readInt();
         this.orientation = source.readInt();
-        this.autoStart = source.readByte() != (byte) 0;
+        this.autoStart = source.readByte() != 0;
     }
 
     public int describeContents() {

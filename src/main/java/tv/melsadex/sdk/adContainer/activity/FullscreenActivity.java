@@ -154,7 +154,7 @@ public class FullscreenActivity extends Activity implements PlayerListener, AdSt
         adContent.setPlaying(true);
 
         if(adContent instanceof InterstitialAdContent) {
-            adContent.attachView((View) container);
+            adContent.attachView(container);
         }
 
         // The skip view gets its own listener. Once skip is available the button shows and Back

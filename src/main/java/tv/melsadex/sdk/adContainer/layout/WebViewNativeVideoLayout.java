@@ -1,7 +1,6 @@
 package tv.melsadex.sdk.adContainer.layout;
 
 import android.content.Context;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.view.MotionEvent;
@@ -331,7 +330,7 @@ public class WebViewNativeVideoLayout extends AnimatedNativeVideoLayout implemen
     @Override
     public void onNoSlotAvailable() {
         if (layoutListener != null) {
-            layoutListener.onNoSlotAvailable((Bundle) null);
+            layoutListener.onNoSlotAvailable(null);
         }
     }
 

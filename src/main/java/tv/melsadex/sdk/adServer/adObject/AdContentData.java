@@ -108,11 +108,11 @@ public class AdContentData implements Parcelable {
     private void mergeEvents(long duration, VastData vastData) {
         HashMap<String, AdTrackingEvent> trackRegister = vastData.getTrackingEvents(duration);
         if (trackRegister != null) {
-            Iterator it = trackRegister.entrySet().iterator();
+            Iterator<Map.Entry<String, AdTrackingEvent>> it = trackRegister.entrySet().iterator();
             while (it.hasNext()) {
-                Map.Entry pair = (Map.Entry) it.next();
-                String key = (String) pair.getKey();
-                AdTrackingEvent event = (AdTrackingEvent) pair.getValue();
+                Map.Entry<String, AdTrackingEvent> pair = it.next();
+                String key = pair.getKey();
+                AdTrackingEvent event = pair.getValue();
                 String eventKey = event.getEvent();
                 if (event.getOffset() != null && !event.getOffset().isEmpty()) {
                     // Offset events are keyed as name plus seconds. For example, a progress event
@@ -288,7 +288,7 @@ public class AdContentData implements Parcelable {
         }
         // Seconds since the epoch, truncated, so every cache-buster macro in one URL gets the same
         // value. For example, 1234567 ms becomes "1234".
-        String cachebuster = Long.valueOf(System.currentTimeMillis() / 1000).toString();
+        String cachebuster = Long.toString(System.currentTimeMillis() / 1000);
         for (String macro : CACHE_BUSTER_MACROS) {
             url = url.replace(macro, cachebuster);
         }
@@ -299,13 +299,12 @@ public class AdContentData implements Parcelable {
      * An unknown event name does nothing.
      */
     private void trackEvent(final Context context, final String eventName) {
-        String name = eventName;
-        AdTrackingEvent event = trackingEvents.get(name);
+        AdTrackingEvent event = trackingEvents.get(eventName);
         if (event != null) {
             // Progress and reward events fire at most once. Other events such as pause are sent
             // again on every call.
             if (event.isTracked() && (event.isProgress() || event.isReward())) {
-                MelsadexLog.verbose(TAG, "Progress Event " + name + " already processed.");
+                MelsadexLog.verbose(TAG, "Progress Event " + eventName + " already processed.");
             } else if (!event.getUrls().isEmpty()) {
                 // The event is marked tracked before the requests are queued, so a repeated call
                 // in the same second sends nothing more.
@@ -382,7 +381,6 @@ public class AdContentData implements Parcelable {
                                     "UTF-8")).replace("[FORMAT]", ".mp4");
                             MediaFile newFile = new MediaFile(url);
                             newFile.width = files.get(0).width;
-                            newFile.height = files.get(0).height;
                             newFile.height = files.get(0).height;
                             newFile.type = files.get(0).type;
                             newFile.bitrate = files.get(0).bitrate;
@@ -724,27 +722,27 @@ public class AdContentData implements Parcelable {
         // The write order must match the Parcel constructor field for field. Only these fields are
         // written, so pid, url, mediaFile, duration, URL lists, mention and backgrounds are not
         // restored.
-        dest.writeParcelable(this.creativeDataSource, 1);
+        dest.writeParcelable(this.creativeDataSource, flags);
         // A source still null (nothing loaded yet) writes the same fields as the others.
         switch (this.creativeDataSource == null ? CreativeDataSource.CreativeDataVast : this.creativeDataSource) {
             case CreativeDataVast:
             default:
                 dest.writeInt(this.skipOffset);
                 dest.writeByte((byte) (started ? 1 : 0));
-                dest.writeParcelable(this.clickMode, 3);
-                dest.writeParcelable(this.startMode, 4);
-                dest.writeParcelable(this.endscreenType, 5);
-                dest.writeParcelable(this.soundMode, 6);
+                dest.writeParcelable(this.clickMode, flags);
+                dest.writeParcelable(this.startMode, flags);
+                dest.writeParcelable(this.endscreenType, flags);
+                dest.writeParcelable(this.soundMode, flags);
                 dest.writeByte((byte) (progressBar ? 1 : 0));
                 if (trackingEvents != null) {
                     int size = trackingEvents.size();
                     dest.writeInt(size);
                     if (size > 0) {
-                        Iterator iterator = trackingEvents.entrySet().iterator();
+                        Iterator<Map.Entry<String, AdTrackingEvent>> iterator = trackingEvents.entrySet().iterator();
                         while (iterator.hasNext()) {
-                            Map.Entry<String, AdTrackingEvent> pair = (Map.Entry<String, AdTrackingEvent>) iterator.next();
+                            Map.Entry<String, AdTrackingEvent> pair = iterator.next();
                             dest.writeString(pair.getKey());
-                            dest.writeParcelable(pair.getValue(), 7);
+                            dest.writeParcelable(pair.getValue(), flags);
                         }
                     }
                 } else {

@@ -69,10 +69,7 @@ public class JsonParser {
          * Only the first byte array passed to execute is parsed.
          */
         private JsonAdResponse parse(byte[]... bytes) {
-            JsonAdResponse jsonAdResponse = toJsonVast(
-                    bytes[0]
-            );
-            return jsonAdResponse;
+            return toJsonVast(bytes[0]);
         }
 
         private void deliver(JsonAdResponse jsonAdResponse) {
