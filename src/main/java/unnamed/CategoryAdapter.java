@@ -64,7 +64,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.ViewHo
                 public void onClick(View v) {
                     int position = getAdapterPosition();
                     if (position != RecyclerView.NO_POSITION) {
-                        listener.onItemSelected(categories.get(position), Integer.valueOf(position));
+                        listener.onItemSelected(categories.get(position), position);
                     }
                 }
             });

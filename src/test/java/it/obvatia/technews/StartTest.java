@@ -1,6 +1,7 @@
 package it.obvatia.technews;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,7 +29,7 @@ public class StartTest {
     public void splashOpensHomeWithCategoriesAndNews() {
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
         Wait.idle();
-        assertEquals("no hand-over before the delay", null, shadowOf(splash).peekNextStartedActivity());
+        assertNull("no hand-over before the delay", shadowOf(splash).peekNextStartedActivity());
         Wait.until(() -> splash.isFinishing());
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());

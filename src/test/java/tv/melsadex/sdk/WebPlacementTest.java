@@ -1,6 +1,7 @@
 package tv.melsadex.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -77,7 +78,7 @@ public class WebPlacementTest {
 
         bridge.handleNoSlotAvailable();
         page.getWebViewClient().shouldOverrideUrlLoading(web, "http://127.0.0.1/next");
-        assertEquals(null, ad.getParent());
+        assertNull(ad.getParent());
         assertEquals("javascript:window.utils.hidePlaceholder();", page.getLastLoadedUrl());
         assertSame(own, page.getWebViewClient());
         assertEquals("[layout, noSlot]", events.toString());
@@ -91,8 +92,8 @@ public class WebPlacementTest {
         ShadowWebView page = shadowOf(web);
         page.getWebViewClient().onPageFinished(web, "about:blank");
         ad.showPlaceholder(false);
-        assertEquals(null, page.getLastEvaluatedJavascript());
-        assertEquals(null, page.getLastLoadedUrl());
+        assertNull(page.getLastEvaluatedJavascript());
+        assertNull(page.getLastLoadedUrl());
 
         ad.getMelsadexJavascriptInterface().onMelsadexJsLibReady();
         assertEquals("javascript:window.utils.insertPlaceholder({'selector':'', 'labelSize':0});",

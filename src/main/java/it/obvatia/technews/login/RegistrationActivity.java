@@ -108,8 +108,7 @@ public class RegistrationActivity extends AppCompatActivity {
             @Override
             public void onDateSet(DatePicker view, int year, int month, int day) {
 
-                Calendar newDate = null;
-                newDate = Calendar.getInstance();
+                Calendar newDate = Calendar.getInstance();
                 // The picker's month is 0-based like Calendar's, so it is passed through
                 // unchanged. For example, picking 5 March 1990 gives month 2 and the text
                 // "05/03/1990". The time of day is left at the current time, but only the date
@@ -159,7 +158,7 @@ public class RegistrationActivity extends AppCompatActivity {
                                         // A null result or a false flag counts as failure. The
                                         // server's message is shown when present, otherwise a
                                         // generic registration error.
-                                        if (result == null || result.first == false) {
+                                        if (result == null || !result.first) {
                                             Toast.makeText(getApplicationContext(), result != null && result.second != null ? result.second : getString(R.string.caption_errore_registrazione), Toast.LENGTH_SHORT).show();
                                         } else {
                                             // Registration succeeded. A second progress dialog
@@ -183,7 +182,6 @@ public class RegistrationActivity extends AppCompatActivity {
                                                                     returnIntent.putExtra("password", passwordField.getText().toString());
                                                                 }
                                                                 returnIntent.putExtra("fromFacebook", false);
-                                                                setResult(RESULT_OK, returnIntent);
                                                                 setResult(RESULT_OK, returnIntent);
                                                                 finish();
                                                                 overridePendingTransition(R.anim.enter_up, android.R.anim.fade_out);

@@ -245,7 +245,7 @@ public class DettaglioNewsActivity extends TopSponsorActivity implements LikesLi
 
             // Link type 1 marks the news as sponsored. Every ad below (banners, interstitials,
             // in-read, in-board, native) is skipped for sponsored news.
-            sponsored = news.getLinkType() == 1 ? true : false;
+            sponsored = news.getLinkType() == 1;
 
 
             if (PreferenceHelper.isFacebookBanner(DettaglioNewsActivity.this) && !sponsored) {
@@ -599,7 +599,7 @@ public class DettaglioNewsActivity extends TopSponsorActivity implements LikesLi
     Drawable drawable = drawables[0];
     if (drawable != null)
       drawable.setColorFilter(Color.parseColor(colorHex),
-          android.graphics.PorterDuff.Mode.SRC_ATOP);
+          PorterDuff.Mode.SRC_ATOP);
   }
 
   /**

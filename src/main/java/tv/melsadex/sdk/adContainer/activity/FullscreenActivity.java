@@ -483,7 +483,7 @@ public class FullscreenActivity extends Activity implements PlayerListener, AdSt
                 getWindow()
                         .getDecorView()
                         .setSystemUiVisibility(systemUiFlags);
-            if(adContent.isStarted() == false) adContent.startAd();
+            if(!adContent.isStarted()) adContent.startAd();
         }
     }
 

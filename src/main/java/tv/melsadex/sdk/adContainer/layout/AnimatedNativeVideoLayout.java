@@ -203,7 +203,7 @@ public abstract class AnimatedNativeVideoLayout extends BaseNativeVideoLayout {
         setVisibility(VISIBLE);
         setKeepScreenOn(true);
         // Reverses the INVISIBLE set on the video container by animateExpand for adapter layouts.
-        if (AnimatedNativeVideoLayout.this instanceof AdapterNativeVideoLayout) {
+        if (this instanceof AdapterNativeVideoLayout) {
             videoContainer.setVisibility(VISIBLE);
         }
         super.setHeight(optimalHeight, videoContainerOptimalHeight);

@@ -224,7 +224,6 @@ public class MelsadexWebViewClient extends WebViewClient {
         }
         // Without an external client, false lets the WebView load the URL itself.
         return mExternalWebViewClient != null
-                ? mExternalWebViewClient.shouldOverrideUrlLoading(view, url)
-                : false;
+                && mExternalWebViewClient.shouldOverrideUrlLoading(view, url);
     }
 }
