@@ -387,7 +387,7 @@ public class FullscreenActivity extends Activity implements PlayerListener, AdSt
             case 1:
                 // VAST creatives opened as type 1 are handled as type 3, so they get the ad view
                 // and the type 3 teardown.
-                if(adContent.getAdObject().getCreativeSource() == tv.melsadex.sdk.adServer.adObject.AdContentData.CreativeDataSource.CreativeDataVast) {
+                if(adContent.getAdObject().getCreativeDataSource() == tv.melsadex.sdk.adServer.adObject.AdContentData.CreativeDataSource.CreativeDataVast) {
                     fullscreenType = 3;
                 }
                 break;

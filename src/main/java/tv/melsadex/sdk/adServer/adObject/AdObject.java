@@ -51,10 +51,6 @@ public class AdObject extends AdContentData implements VideoSize {
         }).start();
     }
 
-    public CreativeDataSource getCreativeSource() {
-        return getCreativeDataSource();
-    }
-
     /**
      * Pixel width of the chosen media file, 0 before a successful load.
      */
