@@ -24,8 +24,6 @@ import com.facebook.appevents.AppEventsLogger;
 import it.obvatia.technews.news.DettaglioNewsActivity;
 import it.obvatia.technews.utils.TopSponsorActivity;
 
-import java.util.ArrayList;
-
 import unnamed.AppUtils;
 import unnamed.Analytics;
 import unnamed.ApiClient;
